@@ -14,7 +14,7 @@ public class AppConfig {
     /**
      * 服务器地址
      */
-    public static final String HOST = "http://203.0.113.10/app";
+    public static final String HOST = System.getProperty("chain.host", "http://203.0.113.10/app");
     public static final String TLGW = "http://203.0.113.10/app";
 
 

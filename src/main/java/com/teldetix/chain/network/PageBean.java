@@ -1,0 +1,15 @@
+package com.teldetix.chain.network;
+
+/** Paging of a list request: sent as page and size. */
+public class PageBean {
+    public int pageNum = 1;
+    public String pageSize = "10";
+
+    public void setNextPage() {
+        pageNum += 1;
+    }
+
+    public void restorePage() {
+        pageNum = 1;
+    }
+}

@@ -1,0 +1,104 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The server's data, in memory: tables of JSON rows loaded from data.json (where "${HOST}" stands
+ * for the server's own address), changed by what the app posts.
+ */
+public class Db {
+
+    private final JsonObject root;
+
+    private Db(JsonObject root) {
+        this.root = root;
+    }
+
+    static Db load(String host) {
+        try (InputStream in = Db.class.getResourceAsStream("data.json")) {
+            String text = new String(StubServer.readAll(in), StandardCharsets.UTF_8).replace("${HOST}", host);
+            return new Db(JsonParser.parseString(text).getAsJsonObject());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A top-level object of the data, such as "appVersion". */
+    public JsonObject obj(String name) {
+        return root.getAsJsonObject(name);
+    }
+
+    /** The rows of a table; an absent table starts empty. */
+    public List<JsonObject> table(String name) {
+        if (!root.has(name)) root.add(name, new JsonArray());
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : root.getAsJsonArray(name)) rows.add(e.getAsJsonObject());
+        return rows;
+    }
+
+    public JsonObject find(String table, String id) {
+        for (JsonObject row : table(table)) {
+            if (id.equals(s(row, "id"))) return row;
+        }
+        return null;
+    }
+
+    /** Adds a row, giving it the next numeric id when it has none. */
+    public JsonObject insert(String table, JsonObject row) {
+        if (!row.has("id")) {
+            long max = 0;
+            for (JsonObject r : table(table)) max = Math.max(max, Long.parseLong(s(r, "id")));
+            row.addProperty("id", String.valueOf(max + 1));
+        }
+        table(table);
+        root.getAsJsonArray(table).add(row);
+        return row;
+    }
+
+    public void remove(String table, JsonObject row) {
+        table(table);
+        root.getAsJsonArray(table).remove(row);
+    }
+
+    /** A field as a string, "" when it is absent or null. */
+    public static String s(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** One page of rows: {content, hasNext} with hasNext "1" while more rows follow. */
+    public static JsonObject page(List<? extends JsonElement> rows, Req req) {
+        int page = parse(req.p("page"), 1), size = parse(req.p("size"), 10);
+        JsonArray content = new JsonArray();
+        int from = Math.max(0, (page - 1) * size);
+        for (int i = from; i < Math.min(rows.size(), from + size); i++) content.add(rows.get(i));
+        JsonObject o = new JsonObject();
+        o.add("content", content);
+        o.addProperty("hasNext", from + size < rows.size() ? "1" : "0");
+        return o;
+    }
+
+    static int parse(String v, int fallback) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
