@@ -55,6 +55,8 @@ public class StubServer {
         uploads = Files.createTempDirectory("chain-uploads").toFile();
         db = Db.load(host);
         Common.register(this);
+        Accounts.register(this);
+        Shop.register(this);
         http.createContext(BASE + "/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
     }
