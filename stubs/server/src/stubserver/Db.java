@@ -13,12 +13,16 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The server's data, in memory: tables of JSON rows loaded from data.json (where "${HOST}" stands
- * for the server's own address), changed by what the app posts.
+ * The server's data, in memory: tables of JSON rows loaded from the files of data/ (where "${HOST}"
+ * stands for the server's own address), changed by what the app posts.
  */
 public class Db {
+
+    /** The starting data, one file for each part of the app. */
+    private static final String[] FILES = {"data.json"};
 
     private final JsonObject root;
 
@@ -27,12 +31,18 @@ public class Db {
     }
 
     static Db load(String host) {
-        try (InputStream in = Db.class.getResourceAsStream("data.json")) {
-            String text = new String(StubServer.readAll(in), StandardCharsets.UTF_8).replace("${HOST}", host);
-            return new Db(JsonParser.parseString(text).getAsJsonObject());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        JsonObject root = new JsonObject();
+        for (String file : FILES) {
+            try (InputStream in = Db.class.getResourceAsStream(file)) {
+                String text = new String(StubServer.readAll(in), StandardCharsets.UTF_8).replace("${HOST}", host);
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                    root.add(e.getKey(), e.getValue());
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
+        return new Db(root);
     }
 
     /** A top-level object of the data, such as "appVersion". */

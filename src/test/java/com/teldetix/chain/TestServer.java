@@ -1,8 +1,21 @@
 package com.teldetix.chain;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.teldetix.chain.response.User;
+import com.teldetix.chain.util.ShareUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.io.UncheckedIOException;
 import java.util.concurrent.Callable;
 
@@ -37,6 +50,20 @@ public final class TestServer {
             server.stop();
             server = null;
         }
+    }
+
+    /** Logs a member of the starting data in (password 123456) and stores it as the app does. */
+    public static User login(String mobilephone) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.host() + "/api/member/login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("mobilephone=" + URLEncoder.encode(mobilephone, "UTF-8") + "&password=123456").getBytes(StandardCharsets.UTF_8));
+        }
+        User user = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), User.class);
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShareUtils.setUser(ctx, user.data.userId, user.data.name, user.data.token, user.data.headImg,
+                user.data.type, user.data.typeName);
+        return user;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
