@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teldetix.chain.util.ShareUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  * under Robolectric as Android would, idling the main looper, letting real time pass for the
  * splash's timer, and following each activity the app starts. It prints each screen's class and
  * visible texts and saves each screen as target/screens/N-Class.png. It clicks nothing and checks
- * nothing. Run it with the README's start command; it is not one of the tests.
+ * nothing. Run it with the README's start command; it is not one of the tests. As on a device
+ * where the app was used before, -Dchain.returning=true starts past the first-use welcome, and
+ * -Dchain.user=PHONE with a member of the server's data already logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +54,8 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
+        if (Boolean.getBoolean("chain.returning")) ShareUtils.setNotFirst(app);
+        if (System.getProperty("chain.user") != null) TestServer.login(System.getProperty("chain.user"));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);

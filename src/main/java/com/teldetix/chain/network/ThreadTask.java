@@ -6,12 +6,16 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Runs a RequestCallBack in the background and hands its result to the main thread; reusable. */
+/**
+ * Runs a RequestCallBack in the background and hands its result to the main thread; reusable until
+ * cancelled.
+ */
 public class ThreadTask {
 
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final RequestCallBack callBack;
+    private volatile boolean cancelled;
 
     public ThreadTask(RequestCallBack callBack) {
         this.callBack = callBack;
@@ -25,10 +29,15 @@ public class ThreadTask {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        callBack.callInMain(result);
+                        if (!cancelled) callBack.callInMain(result);
                     }
                 });
             }
         });
+    }
+
+    /** Results that arrive after this are dropped. */
+    public void cancel() {
+        cancelled = true;
     }
 }
