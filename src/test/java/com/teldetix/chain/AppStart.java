@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: runs the replacement server, then launches the manifest's LAUNCHER activity
- * under Robolectric as Android would, idling the main looper, letting real time pass for the
- * splash's timer, and following each activity the app starts. It prints each screen's class and
+ * under Robolectric as Android would, letting the clock follow real time (the splash's
+ * timer among others), and following each activity the app starts. It prints each screen's class and
  * visible texts and saves each screen as target/screens/N-Class.png. It clicks nothing and checks
  * nothing. Run it with the README's start command; it is not one of the tests. As on a device
  * where the app was used before, -Dchain.returning=true starts past the first-use welcome, and
@@ -77,14 +76,10 @@ public class AppStart {
     private static Intent settle(Application app, Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            TestServer.step();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return next;
-            }
-            Thread.sleep(50);
+            if (next != null && next.getComponent() != null) return next;
         }
         return null;
     }

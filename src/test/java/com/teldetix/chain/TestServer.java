@@ -8,6 +8,8 @@ import com.teldetix.chain.response.User;
 import com.teldetix.chain.util.ShareUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -16,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.io.UncheckedIOException;
 import java.util.concurrent.Callable;
 
@@ -66,14 +69,30 @@ public final class TestServer {
         return user;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the app until the condition holds, for at most ten seconds, letting the clock follow
+     * real time (see {@link #step()}).
+     */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
         }
+    }
+
+    /**
+     * Ten milliseconds of a device's life: the main looper's due tasks run one at a time, then the
+     * clock moves on as real time does. An animation that re-posts itself (a pull-to-refresh
+     * header scrolling) thus ends as on a device, where a plain idle() would run it forever.
+     */
+    public static void step() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+            looper.runOneTask();
+        }
+        Thread.sleep(10);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
     }
 }
