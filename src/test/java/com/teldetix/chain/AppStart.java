@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +48,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Replacement server at " + TestServer.restart().host());
+        // -Dchain.host=URL uses a server started apart (or none, to see the app without one).
+        if (System.getProperty("chain.host") == null) {
+            System.out.println("Replacement server at " + TestServer.restart().host());
+        }
         Application app = RuntimeEnvironment.getApplication();
         // The person installing the app allows what it asks for.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -61,6 +65,7 @@ public class AppStart {
         launch.setClassName(app, info.activityInfo.name);
         File dir = new File("target/screens");
         dir.mkdirs();
+        for (File old : dir.listFiles()) old.delete();
         int n = 0;
         Intent next = launch;
         Activity current = null;
@@ -94,6 +99,7 @@ public class AppStart {
             texts.add("[dialog]");
             collect(dialog.getWindow().getDecorView(), texts);
         }
+        if (ShadowToast.getTextOfLatestToast() != null) texts.add("[toast] " + ShadowToast.getTextOfLatestToast());
         System.out.println(String.join(" | ", texts));
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
