@@ -86,6 +86,13 @@ public class StubServer {
         return db;
     }
 
+    /** The verify code last sent to the phone for the type ("1" register, "2" reset), or null. */
+    public String verifyCode(String phone, String type) {
+        synchronized (db) {
+            return Accounts.code(db, phone, type);
+        }
+    }
+
     public void stop() {
         http.stop(0);
     }
