@@ -22,7 +22,7 @@ import java.util.Map;
 public class Db {
 
     /** The starting data, one file for each part of the app. */
-    private static final String[] FILES = {"data.json"};
+    private static final String[] FILES = {"data.json", "second.json"};
 
     private final JsonObject root;
 
@@ -36,7 +36,12 @@ public class Db {
             try (InputStream in = Db.class.getResourceAsStream(file)) {
                 String text = new String(StubServer.readAll(in), StandardCharsets.UTF_8).replace("${HOST}", host);
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
-                    root.add(e.getKey(), e.getValue());
+                    // A table named in several files holds the rows of all of them.
+                    if (root.has(e.getKey()) && e.getValue().isJsonArray()) {
+                        root.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    } else {
+                        root.add(e.getKey(), e.getValue());
+                    }
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);

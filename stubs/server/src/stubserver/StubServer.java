@@ -57,6 +57,7 @@ public class StubServer {
         Common.register(this);
         Accounts.register(this);
         Shop.register(this);
+        Second.register(this);
         http.createContext(BASE + "/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
     }

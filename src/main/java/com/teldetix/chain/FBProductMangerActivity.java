@@ -132,7 +132,7 @@ public class FBProductMangerActivity extends BaseActivity implements View.OnClic
         progress2_TV.setOnClickListener(this);
         progress3_TV.setOnClickListener(this);
         progress4_TV.setOnClickListener(this);
-        status = getIntent().getStringExtra("status ");
+        status = getIntent().getStringExtra("progress");
         // The matching tab is highlighted only when the intent carries a status. Otherwise the
         // filter falls back to "1" and the tabs keep their layout colours.
         if (status != null) {

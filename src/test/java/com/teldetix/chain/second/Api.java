@@ -1,0 +1,55 @@
+package com.teldetix.chain.second;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.teldetix.chain.TestServer;
+import com.teldetix.chain.response.User;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Calls the replacement server as the app does, for checking its state around a screen's work. */
+final class Api {
+
+    /** Logs a member in (as the app stores it) and returns "userId", "token" for a call's fields. */
+    static String[] login(String mobilephone) throws IOException {
+        User u = TestServer.login(mobilephone);
+        return new String[]{"userId", u.data.userId, "token", u.data.token};
+    }
+
+    /** Posts the fields (key, value, ...) and returns the whole envelope. */
+    static JsonObject post(String path, String[] auth, String... kv) throws IOException {
+        StringBuilder form = new StringBuilder();
+        String[][] parts = {auth, kv};
+        for (String[] part : parts) {
+            for (int i = 0; i < part.length; i += 2) {
+                form.append(form.length() == 0 ? "" : "&").append(part[i]).append('=').append(URLEncoder.encode(part[i + 1], "UTF-8"));
+            }
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chain.host") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Posts and returns the envelope's data, failing on any sc but "200". */
+    static JsonObject ok(String path, String[] auth, String... kv) throws IOException {
+        JsonObject r = post(path, auth, kv);
+        if (!r.get("sc").getAsString().equals("200")) throw new AssertionError(path + ": " + r);
+        return r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : r;
+    }
+
+    /** The msg of a call that must fail with sc "500". */
+    static String fail(String path, String[] auth, String... kv) throws IOException {
+        JsonObject r = post(path, auth, kv);
+        if (!r.get("sc").getAsString().equals("500")) throw new AssertionError(path + " should fail: " + r);
+        return r.get("msg").getAsString();
+    }
+}
