@@ -119,7 +119,6 @@ class Second {
             JsonObject o = m.myOrder(req);
             if (!Db.s(o, "status").equals("3")) throw ApiError.fail("订单不是待收货状态");
             o.addProperty("status", "5");
-            o.addProperty("receiptTime", Db.now());
             return null;
         });
     }
@@ -494,12 +493,12 @@ class Second {
 
     /** An unpaid order of one product; the product stays on sale, held by the order until it is paid or cancelled. */
     private Object create(Req req) throws ApiError {
-        JsonObject p = buyable(req), a = db.find("addresses", req.p("addressId"));
-        if (a == null || !Db.s(a, "userId").equals(req.p("userId"))) throw ApiError.fail("请选择默认收货地址");
-        JsonObject held = unpaid(Db.s(p, "id"));
+        JsonObject p = buyable(req), held = unpaid(Db.s(p, "id"));
         if (held != null) {
             throw ApiError.fail(Db.s(held, "userId").equals(req.p("userId")) ? "您已下单，请到订单列表中支付" : "该商品已被他人下单");
         }
+        JsonObject a = db.find("addresses", req.p("addressId"));
+        if (a == null || !Db.s(a, "userId").equals(req.p("userId"))) throw ApiError.fail("请选择默认收货地址");
         JsonObject o = new JsonObject();
         o.addProperty("productId", Db.s(p, "id"));
         o.addProperty("userId", req.p("userId"));

@@ -22,6 +22,12 @@ final class Api {
         return new String[]{"userId", u.data.userId, "token", u.data.token};
     }
 
+    /** Logs a member in without the app, for calls made by the test alone. */
+    static String[] session(String mobilephone) throws IOException {
+        JsonObject u = ok("/api/member/login", new String[0], "mobilephone", mobilephone, "password", "123456");
+        return new String[]{"userId", u.get("userId").getAsString(), "token", u.get("token").getAsString()};
+    }
+
     /** Posts the fields (key, value, ...) and returns the whole envelope. */
     static JsonObject post(String path, String[] auth, String... kv) throws IOException {
         StringBuilder form = new StringBuilder();

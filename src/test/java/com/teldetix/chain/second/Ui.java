@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.teldetix.chain.BaseActivity;
 import com.teldetix.chain.TestServer;
 
 import org.robolectric.Robolectric;
@@ -27,6 +29,12 @@ final class Ui {
     static View row(final RecyclerView rv, final int position) throws Exception {
         TestServer.idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the screen's first load (posted at 100 ms) to have started and ended. */
+    static void loaded(final BaseActivity a) throws Exception {
+        final long start = SystemClock.uptimeMillis() + 300;
+        TestServer.idleUntil(() -> SystemClock.uptimeMillis() > start && !a.isloading);
     }
 
     static void waitRows(final RecyclerView rv, final int count) throws Exception {
