@@ -80,7 +80,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 
         status_TV = (TextView)getView(R.id.status_TV);
         orderNo_TV = (TextView)getView(R.id.orderNo_TV);
-        orderPrice_TV = (TextView) getView(R.id.orderNo_TV);
+        orderPrice_TV = (TextView) getView(R.id.orderPrice_TV);
         countdown_TV = (TextView) getView(R.id.countdown_TV);
         total_TV = (TextView) getView(R.id.total_TV);
         allPrice_TV = (TextView) getView(R.id.allPrice_TV);

@@ -18,8 +18,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<Address.Data> {
     private Context context;
     private List<Address.Data> list;
     /**
-     * Id of the selected address. It must be set before binding, because a null id makes convert
-     * throw.
+     * Id of the selected address; null when the caller passed none, and then no row is ticked.
      */
     private String id;//地址的id
 
@@ -43,7 +42,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<Address.Data> {
             holder.setText(R.id.mobile_TV, list.get(position).mobile);
         }
         // Only the row whose id matches shows the tick; the others hide it.
-        if (getId().equals(list.get(position).id)) {
+        if (list.get(position).id.equals(getId())) {
             holder.getView(R.id.tip_IMG).setVisibility(View.VISIBLE);
             holder.setImageResource(R.id.tip_IMG, R.drawable.selecton);
         } else {
