@@ -465,14 +465,6 @@ class Second {
         return p;
     }
 
-    /** The address as shown: province, city, district and the detail line. */
-    private static String fullAddress(JsonObject a) {
-        JsonObject r = Regions.lookup(Db.s(a, "adcode"));
-        if (r == null) return Db.s(a, "address");
-        String district = Db.s(r, "adcode").equals(Db.s(r, "citycode")) ? "" : Db.s(r, "adname");
-        return Db.s(r, "provname") + Db.s(r, "cityname") + district + Db.s(a, "address");
-    }
-
     private Object confirm(Req req) throws ApiError {
         JsonObject p = buyable(req), seller = db.find("members", Db.s(p, "userId")), o = new JsonObject();
         for (String k : new String[]{"id", "title", "price", "costPrice"}) o.addProperty(k, Db.s(p, k));
@@ -484,7 +476,7 @@ class Second {
             if (Db.s(a, "userId").equals(req.p("userId")) && Db.s(a, "isDefault").equals("1")) {
                 address = new JsonObject();
                 for (String k : new String[]{"id", "consigner", "mobile", "isDefault"}) address.addProperty(k, Db.s(a, k));
-                address.addProperty("address", fullAddress(a));
+                address.addProperty("address", Addresses.full(a));
             }
         }
         o.add("address", address);
@@ -508,7 +500,7 @@ class Second {
         o.add("img", img(p));
         o.addProperty("receiverName", Db.s(a, "consigner"));
         o.addProperty("receiverMobile", Db.s(a, "mobile"));
-        o.addProperty("receiverAddress", fullAddress(a));
+        o.addProperty("receiverAddress", Addresses.full(a));
         o.addProperty("status", "1");
         o.addProperty("createTime", Db.now());
         db.insert("secondOrders", o);
