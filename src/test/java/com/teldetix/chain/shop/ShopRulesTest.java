@@ -107,8 +107,10 @@ public class ShopRulesTest {
         li.post("/api/member/express/address/save", "consigner", "李", "mobile", "1", "address", "佛山大道2号", "area", "440600", "isDefault", "1");
         JsonArray list = li.post("/api/member/express/address/list").getAsJsonArray("data");
         assertEquals("广东省佛山市佛山大道2号", list.get(0).getAsJsonObject().get("address").getAsString());
-        assertEquals("0", list.get(1).getAsJsonObject().get("isDefault").getAsString());
-        String id = list.get(1).getAsJsonObject().get("id").getAsString();
+        JsonObject first = list.get(list.size() - 1).getAsJsonObject();
+        assertEquals("广东省深圳市宝安区宝安大道1号", first.get("address").getAsString());
+        assertEquals("0", first.get("isDefault").getAsString());
+        String id = first.get("id").getAsString();
         JsonObject info = li.post("/api/member/express/address/info", "id", id).getAsJsonObject("data");
         assertEquals("深圳市 宝安区 宝安大道1号", info.get("cityname").getAsString() + " " + info.get("adname").getAsString()
                 + " " + info.get("address").getAsString());
