@@ -22,7 +22,7 @@ import java.util.Map;
 public class Db {
 
     /** The starting data, one file for each part of the app. */
-    private static final String[] FILES = {"data.json"};
+    private static final String[] FILES = {"data.json", "demands.json", "news.json"};
 
     private final JsonObject root;
 

@@ -57,6 +57,8 @@ public class StubServer {
         Common.register(this);
         Accounts.register(this);
         Shop.register(this);
+        Demands.register(this);
+        News.register(this);
         http.createContext(BASE + "/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
     }
@@ -113,7 +115,8 @@ public class StubServer {
                 return;
             }
             if (data instanceof Raw) {
-                send(ex, 200, "text/plain;charset=utf-8", ((Raw) data).body);
+                String body = ((Raw) data).body;
+                send(ex, 200, body.startsWith("<html") ? "text/html;charset=utf-8" : "text/plain;charset=utf-8", body);
             } else {
                 send(ex, 200, "application/json;charset=utf-8", envelope("200", "成功", data));
             }
