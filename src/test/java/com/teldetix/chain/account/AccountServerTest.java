@@ -128,7 +128,7 @@ public class AccountServerTest {
         assertEquals("1", company.get("bidCount").getAsString());
         assertEquals(server.host() + "/img/license2.png", company.get("companyLicenseImg").getAsString());
         assertEquals("钻石", company.get("levelName").getAsString());
-        assertEquals("波峰焊", company.getAsJsonArray("companyEquipment").get(1).getAsJsonObject().get("name").getAsString());
+        assertEquals("吹塑机", company.getAsJsonArray("companyEquipment").get(1).getAsJsonObject().get("name").getAsString());
         assertEquals("该企业不存在", msg(post(server, "/api/member/company_info", "id", "1", "userId", "4", "token", token)));
     }
 }

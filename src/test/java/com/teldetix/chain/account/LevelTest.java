@@ -81,12 +81,12 @@ public class LevelTest {
         request = Screens.request(up);
         final EquipmentActivity equipment = Screens.open(request, EquipmentActivity.class);
         final RecyclerView rows = equipment.findViewById(R.id.recyclerView_RV);
-        TestServer.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
+        TestServer.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
         Screens.clickRow(rows, 0);
         Screens.clickRow(rows, 1);
         equipment.findViewById(R.id.sure_TV).performClick();
         Screens.back(up, request, equipment);
-        assertEquals("机床维修,设备保养", text(up, R.id.companyEquipment_TV));
+        assertEquals("示波器,振动分析仪", text(up, R.id.companyEquipment_TV));
         ((EditText) up.findViewById(R.id.companyLegal_ET)).setText("李四");
         ((EditText) up.findViewById(R.id.companyAddress_ET)).setText("苏州市吴中区");
         up.findViewById(R.id.level_TV).performClick();
