@@ -102,12 +102,12 @@ public class AccountServerTest {
         String code = server.verifyCode("13900000007", "1");
         String[] form = {"type", "2", "mobilephone", "13900000007", "password", "123456", "verifyCode", code,
                 "companyName", "新锐电子", "companyLegal", "赵一", "companyAddress", "深圳市宝安区", "companyTel", "0755-1234",
-                "serviceType", "4", "levelId", "3", "companyEquipment", "8,9", "companyLicenseImg", "[]"};
+                "serviceType", "4", "levelId", "3", "companyEquipment", "10,12", "companyLicenseImg", "[]"};
         assertEquals("请上传公司营业执照", msg(post(server, "/api/member/register", form)));
         form[form.length - 1] = "[\"" + server.host() + "/img/license2.png\"]";
         form[form.length - 3] = "1,2";
         assertEquals("请先选择公司主营业务", msg(post(server, "/api/member/register", form)));
-        form[form.length - 3] = "8,9";
+        form[form.length - 3] = "10,12";
         JsonObject user = data(post(server, "/api/member/register", form));
         assertEquals("企业", user.get("typeName").getAsString());
         String token = user.get("token").getAsString();
@@ -128,7 +128,7 @@ public class AccountServerTest {
         assertEquals("1", company.get("bidCount").getAsString());
         assertEquals(server.host() + "/img/license2.png", company.get("companyLicenseImg").getAsString());
         assertEquals("钻石", company.get("levelName").getAsString());
-        assertEquals("吹塑机", company.getAsJsonArray("companyEquipment").get(1).getAsJsonObject().get("name").getAsString());
+        assertEquals("波峰焊", company.getAsJsonArray("companyEquipment").get(1).getAsJsonObject().get("name").getAsString());
         assertEquals("该企业不存在", msg(post(server, "/api/member/company_info", "id", "1", "userId", "4", "token", token)));
     }
 }
