@@ -280,7 +280,7 @@ class Accounts {
     }
 
     /** Bids the member won: rows of "bids" with its userId and status "2" (已中标). */
-    private static int wonBids(Db db, String userId) {
+    static int wonBids(Db db, String userId) {
         int won = 0;
         for (JsonObject b : db.table("bids")) {
             if (Db.s(b, "userId").equals(userId) && "2".equals(Db.s(b, "status"))) won++;

@@ -22,7 +22,7 @@ import java.util.Map;
 public class Db {
 
     /** The starting data, one file for each part of the app. */
-    private static final String[] FILES = {"data.json", "accounts.json", "second.json", "shop.json", "demands.json", "news.json"};
+    private static final String[] FILES = {"data.json", "accounts.json", "second.json", "shop.json", "demands.json", "news.json", "letters.json"};
 
     private final JsonObject root;
 

@@ -60,6 +60,8 @@ public class StubServer {
         Second.register(this);
         Demands.register(this);
         News.register(this);
+        Bidding.register(this);
+        Letters.register(this);
         http.createContext(BASE + "/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
     }

@@ -43,12 +43,12 @@ public class OffCompanyAdapter1 extends BaseRecyclerAdapter<DetailMake.OfferComp
         }else{
             holder.getView(R.id.price_TV).setVisibility(View.INVISIBLE);
         }
-        // The mapping is the reverse of OffCompanyAdapter: status "1" shows 已中标 and other values
-        // show 未中标. status must not be null.
+        // As in OffCompanyAdapter: status "1" shows 未中标 and any other value shows 已中标. status
+        // must not be null.
         if (list.get(position).status.equals("1")) {
-            holder.setText(R.id.status_TV, "已中标");
-        } else {
             holder.setText(R.id.status_TV, "未中标");
+        } else {
+            holder.setText(R.id.status_TV, "已中标");
         }
 
         // Both branches set visibility because recycled views keep their last state. canConfirm
