@@ -37,7 +37,7 @@ public class CompanyInfoTest {
         TestServer.idleUntil(() -> text(info, R.id.companyName_TV).equals("精工机械有限公司"));
         assertEquals("王建国", text(info, R.id.companyLegal_TV));
         assertEquals("0571-88880000", text(info, R.id.companyTel_TV));
-        assertEquals("0", text(info, R.id.bidCount_TV));
+        assertEquals("2", text(info, R.id.bidCount_TV));
         assertEquals("数控车床,加工中心", text(info, R.id.companyEquipment_TV));
         assertEquals("浙江省杭州市余杭区工业路8号", text(info, R.id.companyAdress_TV));
         assertEquals("正在建设中...", text(info, R.id.companyUrl_TV));

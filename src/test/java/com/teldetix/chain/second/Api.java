@@ -6,30 +6,35 @@ import com.teldetix.chain.TestServer;
 import com.teldetix.chain.response.User;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /** Calls the replacement server as the app does, for checking its state around a screen's work. */
-final class Api {
+public final class Api {
 
     /** Logs a member in (as the app stores it) and returns "userId", "token" for a call's fields. */
-    static String[] login(String mobilephone) throws IOException {
+    public static String[] login(String mobilephone) throws IOException {
         User u = TestServer.login(mobilephone);
         return new String[]{"userId", u.data.userId, "token", u.data.token};
     }
 
     /** Logs a member in without the app, for calls made by the test alone. */
-    static String[] session(String mobilephone) throws IOException {
+    public static String[] session(String mobilephone) throws IOException {
         JsonObject u = ok("/api/member/login", new String[0], "mobilephone", mobilephone, "password", "123456");
         return new String[]{"userId", u.get("userId").getAsString(), "token", u.get("token").getAsString()};
     }
 
     /** Posts the fields (key, value, ...) and returns the whole envelope. */
-    static JsonObject post(String path, String[] auth, String... kv) throws IOException {
+    public static JsonObject post(String path, String[] auth, String... kv) throws IOException {
+        return JsonParser.parseString(body(path, auth, kv)).getAsJsonObject();
+    }
+
+    /** Posts the fields and returns the answer's text as it came. */
+    public static String body(String path, String[] auth, String... kv) throws IOException {
         StringBuilder form = new StringBuilder();
         String[][] parts = {auth, kv};
         for (String[] part : parts) {
@@ -42,18 +47,20 @@ final class Api {
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 
     /** Posts and returns the envelope's data, failing on any sc but "200". */
-    static JsonObject ok(String path, String[] auth, String... kv) throws IOException {
+    public static JsonObject ok(String path, String[] auth, String... kv) throws IOException {
         JsonObject r = post(path, auth, kv);
         if (!r.get("sc").getAsString().equals("200")) throw new AssertionError(path + ": " + r);
         return r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : r;
     }
 
     /** The msg of a call that must fail with sc "500". */
-    static String fail(String path, String[] auth, String... kv) throws IOException {
+    public static String fail(String path, String[] auth, String... kv) throws IOException {
         JsonObject r = post(path, auth, kv);
         if (!r.get("sc").getAsString().equals("500")) throw new AssertionError(path + " should fail: " + r);
         return r.get("msg").getAsString();

@@ -51,7 +51,7 @@ public class PublishTest {
     }
 
     /** The camera's part: a picture at the path the screen asked for. */
-    static void takePhoto(Activity a) throws Exception {
+    public static void takePhoto(Activity a) throws Exception {
         a.findViewById(R.id.sel_TV).performClick();
         Ui.dialog().findViewById(R.id.takephoto_BT).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
