@@ -12,14 +12,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.io.UncheckedIOException;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -57,16 +57,32 @@ public final class TestServer {
 
     /** Logs a member of the starting data in (password 123456) and stores it as the app does. */
     public static User login(String mobilephone) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.host() + "/api/member/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobilephone=" + URLEncoder.encode(mobilephone, "UTF-8") + "&password=123456").getBytes(StandardCharsets.UTF_8));
-        }
-        User user = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), User.class);
+        User user = new Gson().fromJson(post("/api/member/login", form("mobilephone", mobilephone, "password", "123456")), User.class);
         Context ctx = RuntimeEnvironment.getApplication();
         ShareUtils.setUser(ctx, user.data.userId, user.data.name, user.data.token, user.data.headImg,
                 user.data.type, user.data.typeName);
         return user;
+    }
+
+    /** Keys and values (key, value, key, value...) as a urlencoded form. */
+    public static String form(String... kv) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return form.toString();
+    }
+
+    /** Posts a form to the server as the app does and returns the body as it came. */
+    public static String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.host() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
     }
 
     /**

@@ -6,12 +6,6 @@ import com.teldetix.chain.TestServer;
 import com.teldetix.chain.response.User;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** Calls the replacement server as the app does, for checking its state around a screen's work. */
 public final class Api {
@@ -35,21 +29,8 @@ public final class Api {
 
     /** Posts the fields and returns the answer's text as it came. */
     public static String body(String path, String[] auth, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder();
-        String[][] parts = {auth, kv};
-        for (String[] part : parts) {
-            for (int i = 0; i < part.length; i += 2) {
-                form.append(form.length() == 0 ? "" : "&").append(part[i]).append('=').append(URLEncoder.encode(part[i + 1], "UTF-8"));
-            }
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chain.host") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
+        String form = TestServer.form(auth);
+        return TestServer.post(path, form + (form.isEmpty() || kv.length == 0 ? "" : "&") + TestServer.form(kv));
     }
 
     /** Posts and returns the envelope's data, failing on any sc but "200". */

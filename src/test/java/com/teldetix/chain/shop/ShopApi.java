@@ -2,15 +2,10 @@ package com.teldetix.chain.shop;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.teldetix.chain.TestServer;
 import com.teldetix.chain.response.User;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Calls the replacement server as the app does, for tests that set data up or check the server's rules. */
 final class ShopApi {
@@ -30,11 +25,7 @@ final class ShopApi {
 
     /** The member's call of path with pairs of keys and values; the whole envelope. */
     JsonObject post(String path, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder(auth);
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return call(path, form.toString());
+        return call(path, auth + (kv.length == 0 ? "" : "&") + TestServer.form(kv));
     }
 
     /** post's msg when sc is not "200"; "" otherwise. */
@@ -44,11 +35,6 @@ final class ShopApi {
     }
 
     static JsonObject call(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chain.host") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return JsonParser.parseString(TestServer.post(path, form)).getAsJsonObject();
     }
 }
