@@ -156,7 +156,7 @@ class Bidding {
             return new JsonObject();
         });
         // id is a bidder's userId (the bid rows of the demand whose details the publisher opened last)
-        // or one of the publisher's demands (the list closes it as found).
+        // or one of the publisher's demands (the list closes it as found); no member has a demand's id (Db).
         s.route("/api/demand/confirm", req -> {
             JsonObject m = req.member();
             String me = Db.s(m, "id"), id = req.p("id");
@@ -179,21 +179,21 @@ class Bidding {
         });
         s.route("/api/member/demand/publish_list", req -> {
             String me = Db.s(req.member(), "id");
-            int mask = Db.parse(req.p("progress"), 0);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject d : Demands.newest(s.db)) {
-                if (me.equals(Db.s(d, "ownerUserId")) && in(mask, d)) rows.add(Demands.listRow(s.db, d));
+                if (me.equals(Db.s(d, "ownerUserId")) && in(req, d)) rows.add(Demands.listRow(s.db, d));
             }
             return Db.page(rows, req);
         });
         s.route("/api/member/demand/bid_list", req -> {
             String me = Db.s(req.member(), "id");
-            int mask = Db.parse(req.p("progress"), 0);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject d : Demands.newest(s.db)) {
-                if (!in(mask, d)) continue;
+                if (!in(req, d)) continue;
                 for (JsonObject b : bids(s.db, d)) {
-                    if (me.equals(Db.s(b, "userId"))) rows.add(Demands.listRow(s.db, d));
+                    // 已中标 lists only the demands whose chosen bid is this member's.
+                    boolean won = !Db.s(d, "progress").equals("2") || Db.s(b, "status").equals("2");
+                    if (me.equals(Db.s(b, "userId")) && won) rows.add(Demands.listRow(s.db, d));
                 }
             }
             return Db.page(rows, req);
@@ -208,13 +208,10 @@ class Bidding {
         return Db.s(d, "progress").equals("1");
     }
 
-    /**
-     * The list tabs send a set of progress codes as bits: 1 竞标中, 2 已中标, 4 已完成; the app's
-     * "1", "3" and "6" are thus {1}, {1, 2} and {2, 3}, so a new bid shows where the app opens its list.
-     */
-    static boolean in(int mask, JsonObject d) {
-        int code = Db.parse(Db.s(d, "progress"), 0);
-        return code >= 1 && (mask >> (code - 1) & 1) == 1;
+    /** Whether the demand is in the one state that the list tab's code names: "1" 竞标中, "3" 已中标, "6" 已完成. */
+    static boolean in(Req req, JsonObject d) {
+        String tab = req.p("progress");
+        return Db.s(d, "progress").equals(tab.equals("3") ? "2" : tab.equals("6") ? "3" : tab);
     }
 
     /** The demand's bids, oldest first. */

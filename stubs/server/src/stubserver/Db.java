@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,9 @@ public class Db {
 
     /** The starting data, one file for each part of the app. */
     private static final String[] FILES = {"data.json", "accounts.json", "second.json", "shop.json", "demands.json", "news.json", "letters.json"};
+
+    /** Tables whose rows never share an id: /api/demand/confirm reads its id as a member's or a demand's. */
+    private static final List<String> ONE_ID_SPACE = Arrays.asList("members", "demands");
 
     private final JsonObject root;
 
@@ -70,12 +74,15 @@ public class Db {
         return null;
     }
 
-    /** Adds a row, giving it the next numeric id when it has none. */
+    /** Adds a row, giving it the next numeric id when it has none (one that ONE_ID_SPACE leaves free). */
     public JsonObject insert(String table, JsonObject row) {
         if (!row.has("id")) {
             long max = 0;
             for (JsonObject r : table(table)) max = Math.max(max, Long.parseLong(s(r, "id")));
-            row.addProperty("id", String.valueOf(max + 1));
+            long id = max + 1;
+            while (ONE_ID_SPACE.contains(table) && (find("members", String.valueOf(id)) != null
+                    || find("demands", String.valueOf(id)) != null)) id++;
+            row.addProperty("id", String.valueOf(id));
         }
         table(table);
         root.getAsJsonArray(table).add(row);

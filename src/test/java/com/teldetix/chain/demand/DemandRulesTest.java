@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,10 +25,11 @@ import static org.junit.Assert.assertEquals;
 public class DemandRulesTest {
 
     private String[] one, two, three;
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestServer.restart();
+        server = TestServer.restart();
         one = Api.session("13800000001");
         two = Api.session("13800000002");
         three = Api.session("13800000003");
@@ -44,59 +47,68 @@ public class DemandRulesTest {
 
     @Test
     public void onlyApprovedCompaniesBidOnceOnOthersOpenDemands() throws Exception {
-        assertEquals("不能竞标自己发布的需求", Api.fail("/api/demand/bid", one, "id", "8", "price", "100"));
-        assertEquals("只有企业用户可以竞标", Api.fail("/api/demand/bid", three, "id", "8", "price", "100"));
-        assertEquals("该需求已停止竞标", Api.fail("/api/demand/bid", two, "id", "5", "price", "100"));
-        assertEquals("请输入正确的金额", Api.fail("/api/demand/bid", two, "id", "8", "price", "0"));
-        Api.ok("/api/demand/bid", two, "id", "8", "price", "1500");
-        assertEquals("您已竞标过该需求", Api.fail("/api/demand/bid", two, "id", "8", "price", "1400"));
+        assertEquals("不能竞标自己发布的需求", Api.fail("/api/demand/bid", one, "id", "108", "price", "100"));
+        assertEquals("只有企业用户可以竞标", Api.fail("/api/demand/bid", three, "id", "108", "price", "100"));
+        assertEquals("该需求已停止竞标", Api.fail("/api/demand/bid", two, "id", "105", "price", "100"));
+        assertEquals("请输入正确的金额", Api.fail("/api/demand/bid", two, "id", "108", "price", "0"));
+        Api.ok("/api/demand/bid", two, "id", "108", "price", "1500");
+        assertEquals("您已竞标过该需求", Api.fail("/api/demand/bid", two, "id", "108", "price", "1400"));
 
-        // Demand 8 shows its offers to all; demand 2 (isOffer "0") only to its publisher and the bidder.
-        JsonObject eight = Api.ok("/api/demand/details", three, "id", "8");
+        // Demand 108 shows its offers to all; demand 102 (isOffer "0") only to its publisher and the bidder.
+        JsonObject eight = Api.ok("/api/demand/details", three, "id", "108");
         assertEquals("0", eight.get("canBid").getAsString());
         assertEquals("1500", offer(eight).get("price").getAsString());
         assertEquals("1", offer(eight).get("status").getAsString());
-        assertEquals("", offer(Api.ok("/api/demand/details", three, "id", "2")).get("price").getAsString());
-        assertEquals("1800", offer(Api.ok("/api/demand/details", two, "id", "2")).get("price").getAsString());
-        assertEquals("0", Api.ok("/api/demand/details", two, "id", "2").get("canConfirm").getAsString());
-        assertEquals("1", Api.ok("/api/demand/details", one, "id", "2").get("canConfirm").getAsString());
+        assertEquals("", offer(Api.ok("/api/demand/details", three, "id", "102")).get("price").getAsString());
+        assertEquals("1800", offer(Api.ok("/api/demand/details", two, "id", "102")).get("price").getAsString());
+        assertEquals("0", Api.ok("/api/demand/details", two, "id", "102").get("canConfirm").getAsString());
+        assertEquals("1", Api.ok("/api/demand/details", one, "id", "102").get("canConfirm").getAsString());
     }
 
     @Test
-    public void confirmAwardsABidderOfTheDetailsOpenedLastElseClosesADemand() throws Exception {
-        Api.ok("/api/demand/details", one, "id", "13");
-        Api.ok("/api/demand/details", one, "id", "2");
-        // "2" is both member 1's open demand and its bidder: the details opened last make it the bidder.
+    public void confirmAwardsABidderOfTheDetailsOpenedLastElseClosesADemandAsFound() throws Exception {
+        Api.ok("/api/demand/details", one, "id", "113");
+        Api.ok("/api/demand/details", one, "id", "102");
+        // A bid row's confirm sends the bidder's userId: member 2 wins demand 102, whose details were opened last.
         Api.ok("/api/demand/confirm", one, "id", "2");
-        JsonObject two2 = Api.ok("/api/demand/details", one, "id", "2");
-        assertEquals("2", two2.get("progress").getAsString());
-        assertEquals("2", offer(two2).get("status").getAsString());
-        assertEquals("0", two2.get("canConfirm").getAsString());
-        assertEquals("1", Api.ok("/api/demand/details", three, "id", "13").get("progress").getAsString());
+        JsonObject won = Api.ok("/api/demand/details", one, "id", "102");
+        assertEquals("2", won.get("progress").getAsString());
+        assertEquals("2", offer(won).get("status").getAsString());
+        assertEquals("0", won.get("canConfirm").getAsString());
+        assertEquals("1", Api.ok("/api/demand/details", three, "id", "113").get("progress").getAsString());
         assertEquals("3", Api.ok("/api/member/company_info", one, "id", "2").get("bidCount").getAsString());
-        assertEquals("该需求已结束", Api.fail("/api/demand/confirm", one, "id", "2"));
+        assertEquals("该需求已结束", Api.fail("/api/demand/confirm", one, "id", "102"));
 
-        // Without such details, the id is a demand of the caller's, closed as found.
-        assertEquals("需求不存在", Api.fail("/api/demand/confirm", three, "id", "8"));
-        Api.ok("/api/demand/confirm", one, "id", "8");
-        assertEquals("3", Api.ok("/api/demand/details", three, "id", "8").get("progress").getAsString());
-        assertEquals("该需求已结束", Api.fail("/api/demand/confirm", one, "id", "8"));
+        // A list row's confirm sends the demand's id: closed as found even right after its details, no bid won.
+        Api.ok("/api/demand/details", one, "id", "113");
+        Api.ok("/api/demand/confirm", one, "id", "113");
+        JsonObject found = Api.ok("/api/demand/details", three, "id", "113");
+        assertEquals("3", found.get("progress").getAsString());
+        assertEquals("1", offer(found).get("status").getAsString());
+        assertEquals("该需求已结束", Api.fail("/api/demand/confirm", one, "id", "113"));
+        assertEquals("需求不存在", Api.fail("/api/demand/confirm", three, "id", "108"));
     }
 
     @Test
-    public void listTabsSendProgressCodesAsBits() throws Exception {
+    public void eachListTabHoldsTheOneStateItsLabelNames() throws Exception {
         String path = "/api/member/demand/publish_list";
-        assertEquals("[11, 16, 8, 13, 2]", ids(Api.ok(path, one, "progress", "1", "page", "1", "size", "10"), "id").toString());
-        assertEquals("[11, 16, 22, 8, 5, 13, 2]", ids(Api.ok(path, one, "progress", "3", "page", "1", "size", "10"), "id").toString());
+        assertEquals("[111, 116, 108, 113, 102]", ids(Api.ok(path, one, "progress", "1", "page", "1", "size", "10"), "id").toString());
+        assertEquals("[122, 105]", ids(Api.ok(path, one, "progress", "3", "page", "1", "size", "10"), "id").toString());
         JsonObject done = Api.ok(path, one, "progress", "6", "page", "1", "size", "10");
-        assertEquals("[22, 19, 5]", ids(done, "id").toString());
-        assertEquals("[已中标, 已完成, 已中标]", ids(done, "progress").toString());
+        assertEquals("[119]", ids(done, "id").toString());
+        assertEquals("[已完成]", ids(done, "progress").toString());
 
+        // Member 3, made an approved company, wins demand 102 over member 2.
+        server.db().find("members", "3").addProperty("type", "2");
+        Api.ok("/api/demand/bid", three, "id", "102", "price", "1700");
+        Api.ok("/api/demand/details", one, "id", "102");
+        Api.ok("/api/demand/confirm", one, "id", "3");
+        Api.ok("/api/demand/confirm", one, "id", "113");
         path = "/api/member/demand/bid_list";
-        assertEquals("[13, 3, 2]", ids(Api.ok(path, two, "progress", "1", "page", "1", "size", "10"), "id").toString());
-        assertEquals("[22, 5, 13, 3, 2]", ids(Api.ok(path, two, "progress", "3", "page", "1", "size", "10"), "id").toString());
-        assertEquals("[22, 5]", ids(Api.ok(path, two, "progress", "6", "page", "1", "size", "10"), "id").toString());
-        assertEquals("[]", ids(Api.ok(path, one, "progress", "3", "page", "1", "size", "10"), "id").toString());
+        assertEquals("[103]", ids(Api.ok(path, two, "progress", "1", "page", "1", "size", "10"), "id").toString());
+        assertEquals("[122, 105]", ids(Api.ok(path, two, "progress", "3", "page", "1", "size", "10"), "id").toString());
+        assertEquals("[113]", ids(Api.ok(path, two, "progress", "6", "page", "1", "size", "10"), "id").toString());
+        assertEquals("[102]", ids(Api.ok(path, three, "progress", "3", "page", "1", "size", "10"), "id").toString());
     }
 
     @Test
@@ -109,10 +121,15 @@ public class DemandRulesTest {
         assertEquals("请选择图片，并确定上传！", Api.fail("/api/demand/publish", three, with(form, "demandFile", "[]")));
         assertEquals("请选择主营业务", Api.fail("/api/demand/publish", three, with(form, "mainEquipment", "5")));
         assertEquals("结束日期大于开始日期！", Api.fail("/api/demand/publish", three, with(form, "endDate", "2027-01-01")));
+        // The next demand id, 123, is a member's here: a demand never takes one, as confirm reads either.
+        JsonObject member = new JsonObject();
+        member.addProperty("id", "123");
+        server.db().insert("members", member);
         Api.ok("/api/demand/publish", three, form);
 
         JsonObject mine = Api.ok("/api/member/demand/publish_list", three, "progress", "1", "page", "1", "size", "10");
         assertEquals("齿轮加工", ids(mine, "title").get(0));
+        assertEquals("124", ids(mine, "id").get(0));
         JsonObject d = Api.ok("/api/demand/details", two, "id", ids(mine, "id").get(0));
         assertEquals("1", d.get("canBid").getAsString());
         assertEquals("车削加工", d.getAsJsonObject("demandClass").get("name").getAsString());
@@ -133,7 +150,7 @@ public class DemandRulesTest {
         assertEquals("200", jo.getString("sc"));
         JSONObject data = jo.getJSONObject("data");
         assertEquals("3", data.getString("type"));
-        assertEquals("2", new JSONObject(data.getString("attr")).getString("id"));
+        assertEquals("102", new JSONObject(data.getString("attr")).getString("id"));
         assertEquals("[3, 2]", ids(Api.ok("/api/letter/list", one, "status", "0", "page", "1", "size", "10"), "id").toString());
         assertEquals(4, Api.ok("/api/letter/list", one, "status", "", "page", "1", "size", "10").getAsJsonArray("content").size());
 

@@ -62,24 +62,27 @@ public class DetailTest {
     @Test
     public void aCompanyBidsOnAMachiningDemandAndThePublisherConfirmsIt() throws Exception {
         TestServer.login("13800000002");
-        DetailMakeActivity d = details(DetailMakeActivity.class, "8", null);
+        DetailMakeActivity d = details(DetailMakeActivity.class, "108", null);
         assertEquals("支架零件铣削", text(d, R.id.title_TV));
         assertEquals("竞标中", text(d, R.id.progress_TV));
         assertEquals("8天", text(d, R.id.term_TV));
         assertEquals("已竞标企业(0)", text(d, R.id.num_TV));
         Ui.row((RecyclerView) d.findViewById(R.id.image_RV), 0).performClick();
         Intent full = Ui.started(d, FullScreenImgsActivity.class);
-        assertEquals(Api.ok("/api/demand/details", Api.session("13800000003"), "id", "8").getAsJsonArray("demandFile")
+        assertEquals(Api.ok("/api/demand/details", Api.session("13800000003"), "id", "108").getAsJsonArray("demandFile")
                 .get(0).getAsJsonObject().get("path").getAsString(), full.getStringArrayListExtra("list").get(0));
 
         BDListActivity mine = Ui.open(BDListActivity.class, bid(d, "1500"));
         RecyclerView rows = mine.findViewById(R.id.recyclerView_RV);
-        Ui.waitRows(rows, 6);
-        assertEquals("支架零件铣削", Ui.text(Ui.row(rows, 1), R.id.title_TV));
+        // It opens on 已中标, the two demands this company won; the new bid is 竞标中.
+        Ui.waitRows(rows, 2);
+        mine.findViewById(R.id.progress1_TV).performClick();
+        Ui.waitRows(rows, 4);
+        assertEquals("支架零件铣削", Ui.text(Ui.row(rows, 0), R.id.title_TV));
 
         // The publisher, from its own list (no bid button): the bidder, who opens its company page, and confirm.
         TestServer.login("13800000001");
-        DetailMakeActivity p = details(DetailMakeActivity.class, "8", "0");
+        DetailMakeActivity p = details(DetailMakeActivity.class, "108", "0");
         assertEquals(View.GONE, p.findViewById(R.id.jj_TV).getVisibility());
         View bidder = Ui.row((RecyclerView) p.findViewById(R.id.jbqy_RV), 0);
         assertEquals("精工机械有限公司", Ui.text(bidder, R.id.companyName_TV));
@@ -91,7 +94,7 @@ public class DetailTest {
         TestServer.idleUntil(() -> !p.isloading);
         TestServer.idleUntil(() -> Ui.row((RecyclerView) p.findViewById(R.id.jbqy_RV), 0).findViewById(R.id.confirm_TV).getVisibility() == View.GONE);
 
-        DetailMakeActivity after = details(DetailMakeActivity.class, "8", "0");
+        DetailMakeActivity after = details(DetailMakeActivity.class, "108", "0");
         assertEquals("已中标", text(after, R.id.progress_TV));
         assertEquals("已中标", Ui.text(Ui.row((RecyclerView) after.findViewById(R.id.jbqy_RV), 0), R.id.status_TV));
     }
@@ -99,16 +102,16 @@ public class DetailTest {
     @Test
     public void aCompanyBidsOnAServiceDemandAndSeesItsWin() throws Exception {
         TestServer.login("13800000002");
-        DetailMaintenanceActivity d = details(DetailMaintenanceActivity.class, "16", null);
+        DetailMaintenanceActivity d = details(DetailMaintenanceActivity.class, "116", null);
         assertEquals("冲床离合器更换", text(d, R.id.title_TV));
         assertEquals("扬力", text(d, R.id.brand_TV));
         assertEquals("机床维修", text(d, R.id.type_TV));
         bid(d, "800");
 
         String[] publisher = Api.session("13800000001");
-        Api.ok("/api/demand/details", publisher, "id", "16");
+        Api.ok("/api/demand/details", publisher, "id", "116");
         Api.ok("/api/demand/confirm", publisher, "id", "2");
-        DetailMaintenanceActivity won = details(DetailMaintenanceActivity.class, "16", null);
+        DetailMaintenanceActivity won = details(DetailMaintenanceActivity.class, "116", null);
         assertEquals("已中标", text(won, R.id.progress_TV));
         View bidder = Ui.row((RecyclerView) won.findViewById(R.id.jbqy_RV), 0);
         assertEquals("￥800", Ui.text(bidder, R.id.price_TV));

@@ -52,7 +52,7 @@ public class MessageTest {
         assertEquals("精工机械有限公司竞标了您发布的需求“铝合金壳体铣削”。", Ui.text(d.getWindow().getDecorView(), R.id.content_TV));
         d.findViewById(R.id.look_TV).performClick();
         Intent demand = Ui.started(d, DetailMakeActivity.class);
-        assertEquals("2", demand.getStringExtra("id"));
+        assertEquals("102", demand.getStringExtra("id"));
         assertEquals("1", demand.getStringExtra("isGone"));
 
         Ui.row(rv, 0).performClick();

@@ -1,5 +1,6 @@
 package com.teldetix.chain.demand;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.teldetix.chain.BDListActivity;
@@ -35,28 +36,36 @@ public class MyDemandsTest {
         XQListActivity x = Ui.open(XQListActivity.class, Ui.started(m, XQListActivity.class));
         RecyclerView rv = x.findViewById(R.id.recyclerView_RV);
         Ui.waitRows(rv, 5);
-        assertEquals("齿轮箱体铣削", Ui.text(Ui.row(rv, 0), R.id.title_TV));
-        Ui.row(rv, 0).performClick();
-        assertEquals("0", Ui.started(x, DetailMakeActivity.class).getStringExtra("isGone"));
+        rv.scrollToPosition(4);
+        assertEquals("铝合金壳体铣削", Ui.text(Ui.row(rv, 4), R.id.title_TV));
+        // Its details (one bid, by member 2), back, then its row's confirm: closed as found, no bid won.
+        Ui.row(rv, 4).performClick();
+        Intent details = Ui.started(x, DetailMakeActivity.class);
+        assertEquals("0", details.getStringExtra("isGone"));
+        DetailMakeActivity d = Ui.open(DetailMakeActivity.class, details);
+        TestServer.idleUntil(() -> !Ui.text(d.getWindow().getDecorView(), R.id.title_TV).isEmpty());
+        d.finish();
 
-        Ui.row(rv, 0).findViewById(R.id.sure_TV).performClick();
+        Ui.row(rv, 4).findViewById(R.id.sure_TV).performClick();
         assertEquals("是否已找到合适的制造商！", Ui.text(Ui.dialog().getWindow().getDecorView(), R.id.message_TV));
         Ui.dialog().findViewById(R.id.yes_BT).performClick();
         Ui.waitRows(rv, 4);
-        assertEquals("冲床离合器更换", Ui.text(Ui.row(rv, 0), R.id.title_TV));
         x.findViewById(R.id.progress3_TV).performClick();
-        Ui.waitRows(rv, 4);
-        assertEquals("齿轮箱体铣削", Ui.text(Ui.row(rv, 0), R.id.title_TV));
-        assertEquals("已完成", Ui.text(Ui.row(rv, 0), R.id.progress_TV));
+        Ui.waitRows(rv, 2);
+        assertEquals("铝合金壳体铣削", Ui.text(Ui.row(rv, 1), R.id.title_TV));
+        assertEquals("已完成", Ui.text(Ui.row(rv, 1), R.id.progress_TV));
+        x.findViewById(R.id.progress2_TV).performClick();
+        Ui.waitRows(rv, 2);
+        assertEquals("已中标", Ui.text(Ui.row(rv, 0), R.id.progress_TV));
 
-        // The company's bids: open ones, then the 已中标 tab, which holds open and won demands.
+        // The company's bids: open ones, then the 已中标 tab, which holds only the demands its bid won.
         TestServer.login("13800000002");
         m.findViewById(R.id.bid_RL).performClick();
         BDListActivity b = Ui.open(BDListActivity.class, Ui.started(m, BDListActivity.class));
         RecyclerView bids = b.findViewById(R.id.recyclerView_RV);
-        Ui.waitRows(bids, 3);
+        Ui.waitRows(bids, 2);
         b.findViewById(R.id.progress2_TV).performClick();
-        Ui.waitRows(bids, 5);
+        Ui.waitRows(bids, 2);
         assertEquals("电源板PCB设计", Ui.text(Ui.row(bids, 0), R.id.title_TV));
         assertEquals("已中标", Ui.text(Ui.row(bids, 0), R.id.progress_TV));
     }

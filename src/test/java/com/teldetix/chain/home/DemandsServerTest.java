@@ -70,10 +70,10 @@ public class DemandsServerTest {
         assertEquals("0", p2.get("hasNext").getAsString());
         List<String> ids = field(p1, "id");
         ids.addAll(field(p2, "id"));
-        assertEquals("[12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1]", ids.toString());
+        assertEquals("[112, 111, 110, 109, 108, 107, 106, 105, 104, 103, 102, 101]", ids.toString());
 
         JsonObject milled = data("/api/demand/list", "type=1&classId=2&page=1&size=10");
-        assertEquals("[11, 8, 5, 2]", field(milled, "id").toString());
+        assertEquals("[111, 108, 105, 102]", field(milled, "id").toString());
         assertEquals("[铣削加工, 铣削加工, 铣削加工, 铣削加工]", field(milled, "className").toString());
         assertEquals("[竞标中, 竞标中, 已中标, 竞标中]", field(milled, "progress").toString());
         // An empty classId (the class list's "全部") lists the whole type; a class of another type none.
@@ -87,7 +87,7 @@ public class DemandsServerTest {
         JsonObject home = data("/api/home/list", "");
         assertEquals(10, home.getAsJsonArray("content").size());
         assertTrue(field(home, "progress").stream().allMatch("竞标中"::equals));
-        assertEquals("[12, 11, 16, 10]", field(home, "id").subList(0, 4).toString());
+        assertEquals("[112, 111, 116, 110]", field(home, "id").subList(0, 4).toString());
 
         JsonArray classes = JsonParser.parseString(post("/api/demand/class", "type=3")).getAsJsonObject().getAsJsonArray("data");
         assertEquals("[{\"id\":\"\",\"name\":\"全部\"},{\"id\":\"7\",\"name\":\"注塑成型\"},{\"id\":\"8\",\"name\":\"模具制造\"}]", classes.toString());

@@ -51,7 +51,7 @@ public class FirstTest {
         assertEquals(3, ((PagerGalleryView) home.getView().findViewById(R.id.ad_GV)).getAdapter().getCount());
         assertEquals("五金冲压件", Ui.text(homeRows, 0, R.id.title_TV));
         Ui.tap(homeRows, 0);
-        assertEquals("12", Ui.opened(a, DetailMakeActivity.class).getStringExtra("id"));
+        assertEquals("112", Ui.opened(a, DetailMakeActivity.class).getStringExtra("id"));
 
         // 五金: ten rows, the next page on scroll, then a class picked in DemandClassActivity.
         Fragment make = page(first, 1);
@@ -80,7 +80,7 @@ public class FirstTest {
         TestServer.idleUntil(() -> service.findViewHolderForAdapterPosition(0) != null);
         Ui.tap(service, 0);
         Intent detail = Ui.opened(a, DetailMaintenanceActivity.class);
-        assertEquals("16", detail.getStringExtra("id"));
+        assertEquals("116", detail.getStringExtra("id"));
     }
 
     /** The pager's page at a position, once its view exists. */
