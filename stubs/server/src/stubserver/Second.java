@@ -402,7 +402,7 @@ class Second {
         return rows;
     }
 
-    private static long minutesLeft(JsonObject o) {
+    static long minutesLeft(JsonObject o) {
         try {
             long made = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Db.s(o, "createTime")).getTime();
             return PAY_MINUTES - (System.currentTimeMillis() - made) / 60000;

@@ -175,7 +175,8 @@ class ShopOrders {
         JsonObject v = o.deepCopy();
         v.remove("userId");
         v.addProperty("statusName", STATUS[Integer.parseInt(Db.s(o, "status"))]);
-        v.addProperty("countdown", "");
+        // The time left to pay, as the second-hand orders show it (nothing here closes a late order).
+        v.addProperty("countdown", Db.s(o, "status").equals("1") ? "剩余" + Math.max(0, Second.minutesLeft(o)) + "分钟" : "");
         int totalNum = 0;
         for (JsonElement item : o.getAsJsonArray("items")) totalNum += Integer.parseInt(Db.s(item.getAsJsonObject(), "num"));
         v.addProperty("totalNum", String.valueOf(totalNum));

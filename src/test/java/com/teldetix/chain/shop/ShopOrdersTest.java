@@ -83,6 +83,7 @@ public class ShopOrdersTest {
         final DetailOrderActivity a = Robolectric.buildActivity(DetailOrderActivity.class, intent).setup().get();
         TestServer.idleUntil(() -> text(a, R.id.orderPrice_TV).equals("需付款：￥336.00"));
         assertEquals("待付款", text(a, R.id.status_TV));
+        assertEquals("剩余30分钟", text(a, R.id.countdown_TV));
         assertEquals(18, text(a, R.id.orderNo_TV).length());
 
         a.findViewById(R.id.pay_TV).performClick();

@@ -73,6 +73,7 @@ public class ShopRulesTest {
         assertEquals("294.00", order.get("orderPrice").getAsString());
         assertEquals("126.00", order.getAsJsonArray("items").get(0).getAsJsonObject().get("totalPrice").getAsString());
         assertEquals("4", order.get("totalNum").getAsString());
+        assertEquals("剩余30分钟", order.get("countdown").getAsString());
         assertEquals("47", stock("1", "102"));
         // the lines left the cart, so the same order can't be made twice
         assertEquals("购物车中没有该商品", zhang.refusal("/api/shop/order/create", "skuIds", "102,140", "addressId", "1"));
@@ -91,7 +92,9 @@ public class ShopRulesTest {
         assertEquals("", zhang.refusal("/api/shop/order/receipt", "id", "4"));
         assertEquals("请先输入评论", zhang.refusal("/api/shop/order/evaluate", "id", "4", "content", " "));
         assertEquals("", zhang.refusal("/api/shop/order/evaluate", "id", "4", "content", "好"));
-        assertEquals("已完成", zhang.post("/api/member/order/shop/details", "id", "4").getAsJsonObject("data").get("statusName").getAsString());
+        JsonObject done = zhang.post("/api/member/order/shop/details", "id", "4").getAsJsonObject("data");
+        assertEquals("已完成", done.get("statusName").getAsString());
+        assertEquals("", done.get("countdown").getAsString());
         // one evaluation for each product of the order
         JsonObject evaluates = ShopApi.call("/api/shop/product/evaluates", "id=17&page=1&size=10").getAsJsonObject("data");
         assertEquals("1", evaluates.get("evaluates").getAsString());
