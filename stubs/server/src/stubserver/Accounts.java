@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 class Accounts {
 
-    static final String PHONE = "^(13|15|18|14|17)[0-9]{9}$";
+    static final String PHONE = "^(13|15|18|14|17|16|19)[0-9]{9}$";
     /** How long a verify code or a reset grant lasts. */
     static final long CODE_MS = 10 * 60 * 1000;
     static final String[] SERVICE_TYPES = {"", "五金", "维修", "塑胶", "电子"};

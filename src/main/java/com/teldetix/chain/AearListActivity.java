@@ -150,6 +150,7 @@ public class AearListActivity extends BaseActivity implements View.OnClickListen
 
             while((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -201,6 +201,7 @@ public class BDListActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Res res) {
+                bean.setPrePage();
                 isloading=false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
@@ -219,6 +220,7 @@ public class BDListActivity extends BaseActivity implements View.OnClickListener
                 // On a non-200 status only the message is shown. hasNext and list stay as they
                 // were.
                 if (!response.sc.equals("200")) {
+                    bean.setPrePage();
                     MsgUtil.showToast(BDListActivity.this,response.msg);
                     return;
                 }
@@ -246,6 +248,8 @@ public class BDListActivity extends BaseActivity implements View.OnClickListener
     }
     @Override
     public void onClick(View view) {
+        // A request still pending for the old tab is dropped, so its rows never reach the new list.
+        OkHttpClientManager.getInstance().cancel(tag);
         switch (view.getId()){
             // Each tab does the same steps in this order: grey all tabs, highlight this one, set
             // its filter, then restart from page one with an empty list before requesting. Rows

@@ -88,6 +88,7 @@ public class DemandClassActivity extends BaseActivity implements View.OnClickLis
 
         // A single request with no paging. The list is filled only if the response has entries.
         loading.show();
+        isloading = true;
         demandClass();
     }
 

@@ -125,6 +125,7 @@ public class DetailMaintenanceActivity extends BaseActivity implements View.OnCl
         // The response fills list and adapter, which are created below, so this relies on the
         // callback arriving after initView has finished.
         loading.show();
+        isloading = true;
         details();
         jbqy_RV = (RecyclerView) getView(R.id.jbqy_RV);
         list = new ArrayList<>();

@@ -153,9 +153,9 @@ public class DetailQYinfoActivity extends BaseActivity implements View.OnClickLi
                     companyEquipment_TV.setText(name);
 
                     companyAdress_TV.setText(response.data.companyAdress);
-                    // A null companyUrl shows placeholder text. onClick compares against the same
-                    // literal, so the two strings must stay identical.
-                    if (response.data.companyUrl != null) {
+                    // A null or empty companyUrl shows placeholder text. onClick compares against the
+                    // same literal, so the two strings must stay identical.
+                    if (response.data.companyUrl != null && !response.data.companyUrl.equals("")) {
                         companyUrl_TV.setText(response.data.companyUrl);
                     } else {
                         companyUrl_TV.setText("正在建设中...");
@@ -185,7 +185,9 @@ public class DetailQYinfoActivity extends BaseActivity implements View.OnClickLi
                 // Shown text other than the placeholder is opened as a URL. The placeholder opens
                 // a fixed page instead.
                 if (!companyUrl_TV.getText().toString().trim().equals("正在建设中...")) {
-                    Uri content_url = Uri.parse(companyUrl_TV.getText().toString());
+                    String url = companyUrl_TV.getText().toString().trim();
+                    // A bare domain gets the http scheme, so that a browser can open it.
+                    Uri content_url = Uri.parse(url.contains("://") ? url : "http://" + url);
                     intent.setData(content_url);
                 } else {
                     Uri content_url = Uri.parse("http://203.0.113.10/app");

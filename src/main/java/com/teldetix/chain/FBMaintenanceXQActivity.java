@@ -159,6 +159,8 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 					f.delete();
 				}
 
+				// The uploaded set no longer matches the images, so they must be uploaded again.
+				demandFile = "";
 				currentList.remove(positon_delete);
 				adapter.notifyDataSetChanged();
 				positon_delete = -1;
@@ -756,6 +758,7 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 					}
 					File image = new File(fileName);
 					Uri.fromFile(image);
+					demandFile = "";
 					currentList.add(image);
 					adapter.notifyDataSetChanged();
 
@@ -781,6 +784,7 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 
 			File image = new File(fileName);
 			Uri.fromFile(image);
+			demandFile = "";
 			currentList.add(image);
 			adapter.notifyDataSetChanged();
 			break;

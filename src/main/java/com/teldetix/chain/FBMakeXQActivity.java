@@ -134,6 +134,8 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
                 }
                 // The int argument selects remove-by-index, not remove-by-object. The local file
                 // is deleted first so it does not linger until onDestroy.
+                // The uploaded set no longer matches the images, so they must be uploaded again.
+                demandFile = "";
                 currentList.remove(positon_delete);
                 adapter.notifyDataSetChanged();
                 positon_delete = -1;
@@ -366,9 +368,8 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
                     if (!response.sc.equals("200")) {
                         MsgUtil.showToast(FBMakeXQActivity.this, response.msg);
                     } else {
-                        // demandFile is assigned only here. check() refuses to publish until an
-                        // upload has succeeded. Images added or deleted after the last upload are
-                        // not reflected until upload is pressed again.
+                        // demandFile is set here and emptied when images are added or deleted, so
+                        // check() refuses to publish until the current images are uploaded.
                         demandFile = new Gson().toJson(response.data);
                         MsgUtil.showLog("json===========" + demandFile);
                         MsgUtil.showToast(FBMakeXQActivity.this, "上传成功！");
@@ -661,6 +662,7 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
                     }
                     File picture = new File(fileName);
                     Uri originalUri = Uri.fromFile(picture);
+                    demandFile = "";
                     currentList.add(picture);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -681,6 +683,7 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
                 }
                 File picture = new File(fileName);
                 Uri originalUri = Uri.fromFile(picture);
+                demandFile = "";
                 currentList.add(picture);
                 adapter.notifyDataSetChanged();
                 break;

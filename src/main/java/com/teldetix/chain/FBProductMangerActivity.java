@@ -208,6 +208,7 @@ public class FBProductMangerActivity extends BaseActivity implements View.OnClic
         OkHttpClientManager.getInstance().postAsyn("/api/member/second/publish_list", new OkHttpClientManager.ResultCallback<PublishProduct>() {
             @Override
             public void onError(Res res) {
+                bean.setPrePage();
                 isloading = false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
@@ -224,6 +225,7 @@ public class FBProductMangerActivity extends BaseActivity implements View.OnClic
                 loading.cancel();
                 mPtrFrame.refreshComplete();
                 if (!response.sc.equals("200")) {
+                    bean.setPrePage();
                     MsgUtil.showToast(FBProductMangerActivity.this, response.msg);
                 } else {
                     // Any value other than "1", including an empty string, ends paging.
@@ -255,6 +257,8 @@ public class FBProductMangerActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
+        // A request still pending for the old tab is dropped, so its rows never reach the new list.
+        OkHttpClientManager.getInstance().cancel(tag);
         switch (view.getId()) {
             // Each tab switches the filter and restarts from page one with an empty list, so rows
             // from the old status never mix with the new ones.

@@ -317,6 +317,8 @@ public class FillOrder2Activity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.adress_LL:
+                // Until confirm() succeeds there is no order to give an address to.
+                if (confirm == null) break;
                 Intent ads = new Intent(this, AddressListActivity.class);
                 // The current address id is passed along only when an address is known.
                 if (confirm.data.address != null) {
@@ -356,6 +358,7 @@ public class FillOrder2Activity extends BaseActivity implements View.OnClickList
                 confirm.data.address.address = data.getStringExtra("address");
                 confirm.data.address.mobile = data.getStringExtra("mobile");
                 confirm.data.address.consigner = data.getStringExtra("consigner");
+                adressTip_TV.setVisibility(View.GONE);
                 name_TV.setText(confirm.data.address.consigner);
                 phone_TV.setText(confirm.data.address.mobile);
                 address_TV.setText(confirm.data.address.address);

@@ -167,6 +167,13 @@ public class FillOrderActivity extends BaseActivity implements View.OnClickListe
 
     }
     private void create() {
+        // 未选择收货地址时无法创建订单
+        if (confirm == null || confirm.data.address == null) {
+            isloading = false;
+            loading.cancel();
+            MsgUtil.showToast(this, "请选择默认收货地址");
+            return;
+        }
         Map<String, String> param = new HashMap<>();
         param.put("userId", ShareUtils.getUserId(this));
         param.put("token",ShareUtils.getToken(this));
@@ -282,6 +289,8 @@ public class FillOrderActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.adress_LL:
+                // Until confirm() succeeds there is no order to give an address to.
+                if (confirm == null) break;
                 Intent ads = new Intent(this, AddressListActivity.class);
                 if (confirm.data.address != null) {
                     ads.putExtra("id",confirm.data.address.id);
@@ -363,6 +372,7 @@ public class FillOrderActivity extends BaseActivity implements View.OnClickListe
                 confirm.data.address.address=data.getStringExtra("address");
                 confirm.data.address.mobile=data.getStringExtra("mobile");
                 confirm.data.address.consigner=data.getStringExtra("consigner");
+                adressTip_TV.setVisibility(View.GONE);
                 name_TV.setText(confirm.data.address.consigner);
                 phone_TV.setText(confirm.data.address.mobile);
                 address_TV.setText(confirm.data.address.address);

@@ -31,7 +31,7 @@ public class HtmlActivity extends BaseActivity {
         if (url != null) {
             webView.loadUrl(url);
         } else {
-            webView.loadData(getIntent().getStringExtra("body"), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, getIntent().getStringExtra("body"), "text/html", "UTF-8", null);
         }
     }
 }

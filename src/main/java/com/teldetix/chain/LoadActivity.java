@@ -52,7 +52,7 @@ public class LoadActivity extends Activity {
      * IllegalStateException.
      */
     private boolean is_but = false;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private DownloadTask mDownloadTask;
     private TextProgressDialog progressDialog;
     private String tag = LoadActivity.class.getName();
@@ -383,14 +383,25 @@ public class LoadActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            // Only a full download closes the progress dialog and offers installation. A cancelled
+            // Only a full download closes the progress dialog and offers installation; any other
+            // result titles it as failed. A cancelled
             // task never reaches here, because AsyncTask calls onCancelled instead.
             super.onPostExecute(result);
             if (result != null && result.equals("sucess")) {
                 progressDialog.cancel();
                 installDialog.show();
+            } else {
+                // A failed download says so; the dialog's button still closes the splash.
+                progressDialog.setTitle("下载失败");
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer's thread ends with the splash.
+        timer.cancel();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // then empty password.
         if (StringUtil.isEmpty(name_ET)) {
             MsgUtil.showToast(this, "手机号码不能为空");
-        } else if (!StringUtil.isEL(name_ET, "^(13|15|18|14|17)[0-9]{9}$")) {
+        } else if (!StringUtil.isEL(name_ET, "^(13|15|18|14|17|16|19)[0-9]{9}$")) {
             MsgUtil.showToast(this, "手机号码格式不正确");
         } else if (StringUtil.isEmpty(pwd_ET)) {
             MsgUtil.showToast(this, "密码不能为空");

@@ -75,6 +75,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 final View histroryView= linearLayoutManager.findViewByPosition(historyId);
                 if(histroryView==null){
                     MsgUtil.showLog("=============获取不到====================");
+                    // The old item is scrolled off screen: select with no slide.
+                    adapter.setSp(position);
+                    adapter.notifyDataSetChanged();
+                    content_VP.setCurrentItem(position);
+                    return;
                 }
                 int[] histrory = new int[2];
                 histroryView.getLocationOnScreen(histrory);
@@ -152,13 +157,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // pager.
                 if (adapter.getSp() != position) {
                     final View view= linearLayoutManager.findViewByPosition(position);
-                    if(view==null){
+                    final int historyId = adapter.getSp();
+                    final View histroryView= linearLayoutManager.findViewByPosition(historyId);
+                    if(view==null||histroryView==null){
                         Log.e("test","=========fff==============");
+                        // An item is scrolled off screen: select with no slide.
+                        adapter.setSp(position);
+                        adapter.notifyDataSetChanged();
+                        return;
                     }
                     int[] current = new int[2];
                     view.getLocationOnScreen(current);
-                    final int historyId = adapter.getSp();
-                    final View histroryView= linearLayoutManager.findViewByPosition(historyId);
                     int[] histrory = new int[2];
                     histroryView.getLocationOnScreen(histrory);
                     Log.e("test","=histrory[0]==="+histrory[0]+"======="+"current[0]==="+current[0]

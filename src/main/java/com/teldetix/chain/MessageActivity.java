@@ -201,6 +201,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         OkHttpClientManager.getInstance().postAsyn("/api/letter/list", new OkHttpClientManager.ResultCallback<Message>() {
             @Override
             public void onError(Res res) {
+                bean.setPrePage();
                 isloading=false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
@@ -218,6 +219,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 loading.cancel();
                 mPtrFrame.refreshComplete();
                 if(!response.sc.equals("200")){
+                    bean.setPrePage();
                     MsgUtil.showToast(MessageActivity.this,response.msg);
                 }else{
                     // Only "1" counts as more pages. Any other value makes later scroll-to-bottom

@@ -194,6 +194,7 @@ public class OrderList2Activity extends BaseActivity implements View.OnClickList
         OkHttpClientManager.getInstance().postAsyn("/api/member/order/second/list", new OkHttpClientManager.ResultCallback<OrderList2>() {
             @Override
             public void onError(Res res) {
+                bean.setPrePage();
                 isloading = false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
@@ -223,6 +224,7 @@ public class OrderList2Activity extends BaseActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 }else{
+                    bean.setPrePage();
                     MsgUtil.showToast(OrderList2Activity.this,response.msg);
                 }
             }
@@ -244,6 +246,8 @@ public class OrderList2Activity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         // Every tab runs the same order: recolor, set status, reset to page one, clear rows, then
         // fetch. status must be assigned before list() because the request reads it there.
+        // A request still pending for the old tab is dropped, so its rows never reach the new list.
+        OkHttpClientManager.getInstance().cancel(tag);
         switch (view.getId()){
             case R.id.progress1_TV:
                 setProgressColor();

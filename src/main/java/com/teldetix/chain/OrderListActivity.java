@@ -206,6 +206,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         OkHttpClientManager.getInstance().postAsyn("/api/member/order/shop/list", new OkHttpClientManager.ResultCallback<OrderList>() {
             @Override
             public void onError(Res res) {
+                bean.setPrePage();
                 isloading = false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
@@ -235,6 +236,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         adapter.notifyDataSetChanged();
                     }
                 }else{
+                    bean.setPrePage();
                     MsgUtil.showToast(OrderListActivity.this,response.msg);
                 }
             }
@@ -257,6 +259,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         // Every tab runs the same order: recolor, set status, reset to page one, clear rows, then
         // fetch. status must be assigned before list() because the request reads it there.
+        // A request still pending for the old tab is dropped, so its rows never reach the new list.
+        OkHttpClientManager.getInstance().cancel(tag);
         switch (view.getId()){
             case R.id.progress1_TV:
                 setProgressColor();

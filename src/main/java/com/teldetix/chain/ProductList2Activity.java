@@ -232,6 +232,7 @@ public class ProductList2Activity extends BaseActivity implements View.OnClickLi
                 new OkHttpClientManager.ResultCallback<Product>() {
                     @Override
                     public void onError(Res res) {
+                        pageBean.setPrePage();
                         isloading = false;
                         loading.cancel();
                         // The pull header is released on both error and response.
@@ -249,6 +250,7 @@ public class ProductList2Activity extends BaseActivity implements View.OnClickLi
                         loading.cancel();
                         mPtrFrame.refreshComplete();
                         if (!response.sc.equals("200")) {
+                            pageBean.setPrePage();
                             MsgUtil.showToast(ProductList2Activity.this, response.msg);
                         } else {
                             // Any value other than "1" stops further page loads.
@@ -276,6 +278,7 @@ public class ProductList2Activity extends BaseActivity implements View.OnClickLi
                     public void onError(Res res) {
                         isloading = false;
                         loading.cancel();
+                        mPtrFrame.refreshComplete();
                         MsgUtil.showToast(ProductList2Activity.this, res.msg);
                         if (res.sc.equals("4011")) {
                             startActivity(new Intent(ProductList2Activity.this, LoginActivity.class));
@@ -287,6 +290,7 @@ public class ProductList2Activity extends BaseActivity implements View.OnClickLi
                         if (!response.sc.equals("200")) {
                             isloading = false;
                             loading.cancel();
+                            mPtrFrame.refreshComplete();
                             MsgUtil.showToast(ProductList2Activity.this, response.msg);
                         } else {
                             // Old sections are removed so that a refresh does not add duplicates.

@@ -256,6 +256,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         OkHttpClientManager.getInstance().postAsyn("/api/shop/product/list", new OkHttpClientManager.ResultCallback<Product>() {
             @Override
             public void onError(Res res) {
+                pageBean.setPrePage();
                 isloading = false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
@@ -272,6 +273,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 loading.cancel();
                 mPtrFrame.refreshComplete();
                 if (!response.sc.equals("200")) {
+                    pageBean.setPrePage();
                     MsgUtil.showToast(ProductListActivity.this, response.msg);
                 } else {
                     // Only "1" keeps paging enabled. Any other value makes onLoadMore show the
@@ -303,6 +305,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             public void onError(Res res) {
                 isloading = false;
                 loading.cancel();
+                mPtrFrame.refreshComplete();
                 MsgUtil.showToast(ProductListActivity.this, res.msg);
                 if (res.sc.equals("4011")) {
                     startActivity(new Intent(ProductListActivity.this, LoginActivity.class));
@@ -314,6 +317,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 if (!response.sc.equals("200")) {
                     isloading = false;
                     loading.cancel();
+                    mPtrFrame.refreshComplete();
                     MsgUtil.showToast(ProductListActivity.this, response.msg);
                 } else {
                     // Clears the previous sections so a refresh does not duplicate them.

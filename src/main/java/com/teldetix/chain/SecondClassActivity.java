@@ -124,7 +124,7 @@ public class SecondClassActivity extends BaseActivity implements View.OnClickLis
                         ch_list.addAll(bean.list);
                         final CHAdapter chadapter = new CHAdapter(SecondClassActivity.this, ch_list, R.layout.item_spec);
                         // Highlights the category the caller passed in.
-                        chadapter.setId(secondBean.id);
+                        if (secondBean != null) chadapter.setId(secondBean.id);
                         ch_RV.setAdapter(chadapter);
 
                         chadapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {

@@ -133,6 +133,7 @@ public class ShopCartListActivity extends BaseActivity implements View.OnClickLi
                     list.clear();
                     adapter.notifyDataSetChanged();
                     allPrice_TV.setText("合计：￥0");
+                    skuIds = null;
                     list();
                 }
             }
@@ -221,8 +222,8 @@ public class ShopCartListActivity extends BaseActivity implements View.OnClickLi
             String[] data = (String[]) obj;
             Float allprice = Float.parseFloat(data[0]);
             allPrice_TV.setText("合计：￥"+allprice);
-            // Until a total has been computed, skuIds is null, and the checkout intent carries
-            // that null.
+            // Until a total has been computed, and after a delete, skuIds is null, and the checkout
+            // intent carries that null.
             skuIds = data[1];
         }
     };

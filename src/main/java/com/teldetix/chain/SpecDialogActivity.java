@@ -193,8 +193,8 @@ public class SpecDialogActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 num = amount_ET.getText().toString().trim();
-                // parseInt throws NumberFormatException if the field is empty or not an integer.
-                int number = Integer.parseInt(num);
+                // An empty field counts as the default quantity 1.
+                int number = num.length() > 0 ? Integer.parseInt(num) : 1;
                 number++;
                 amount_ET.setText(String.valueOf(number));
             }
@@ -203,7 +203,7 @@ public class SpecDialogActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 num = amount_ET.getText().toString().trim();
-                int number = Integer.parseInt(num);
+                int number = num.length() > 0 ? Integer.parseInt(num) : 1;
                 // Decrement stops at 1; a value already at or below 1 is written back unchanged.
                 if (number > 1) {
                     number--;

@@ -360,6 +360,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 201:
                 //相机拍照
+                // 取消拍照时没有照片可处理
+                if (resultCode == RESULT_CANCELED) {
+                    break;
+                }
                 try {
                     //大小处理
                     ImagesUtil.compressImage(fileName, fileName, 300);

@@ -184,6 +184,7 @@ public class XQListActivity extends BaseActivity implements View.OnClickListener
         OkHttpClientManager.getInstance().postAsyn("/api/member/demand/publish_list", new OkHttpClientManager.ResultCallback<Demands>() {
             @Override
             public void onError(Res res) {
+                bean.setPrePage();
                 // Both callbacks clear the loading flag, the dialog and the refresh header first.
                 // Otherwise later loads and refreshes stay blocked.
                 isloading =false;
@@ -214,6 +215,7 @@ public class XQListActivity extends BaseActivity implements View.OnClickListener
                         adapter.notifyDataSetChanged();
                     }
                 } else {
+                    bean.setPrePage();
                     MsgUtil.showToast(XQListActivity.this, response.msg);
                 }
             }
@@ -232,6 +234,8 @@ public class XQListActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         // Each tab sets its filter code, resets to the first page, clears the list and reloads
         // with the dialog shown.
+        // A request still pending for the old tab is dropped, so its rows never reach the new list.
+        OkHttpClientManager.getInstance().cancel(tag);
         switch (view.getId()) {
             case R.id.progress1_TV:
                 setProgressColor();

@@ -2,6 +2,7 @@ package com.teldetix.chain;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -58,11 +59,17 @@ public class LoadActivityTest {
         StubServer server = TestServer.restart();
         server.db().obj("appVersion").addProperty("versionCode", "2");
         server.db().obj("appVersion").addProperty("isUpdate", "1");
+        server.db().obj("appVersion").addProperty("url", server.host() + "/files/none.apk");
         assertNull(launch(4500));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.title_TV)).getText().toString());
         assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.message_TV)).getText().toString());
+
+        // the new version can't be fetched: the download says so
+        dialog.findViewById(R.id.yes_BT).performClick();
+        final AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestServer.idleUntil(() -> "下载失败".equals(String.valueOf(shadowOf(download).getTitle())));
     }
 
     @Test

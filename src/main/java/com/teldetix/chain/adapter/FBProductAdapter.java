@@ -87,6 +87,7 @@ public class FBProductAdapter extends BaseRecyclerAdapter<PublishProduct.Content
                         context.startActivity(intent);
                     }
                 });
+                ((TextView)holder.getView(R.id.down_TV)).setText("下架");
                 holder.getView(R.id.down_TV).setVisibility(View.VISIBLE);
                 holder.getView(R.id.down_TV).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -84,8 +84,8 @@ public class PLAdapter extends BaseAdapter {
         holder.content_TV.setText(list.get(position).content);
         // Picasso loads headImg asynchronously into the row's avatar view.
         Picasso.with(context).load(list.get(position).headImg).into(holder.headImg_IMG);
-        // The nested reply list is bound only when children is non-null. It is then disabled so it
-        // takes no focus or taps.
+        // The nested reply list is bound only when children is non-null, and emptied otherwise. A
+        // bound list is disabled so it takes no focus or taps.
         if (list.get(position).children != null) {
             adapter = new PLItemAdapter(context, list.get(position).children, R.layout.item_plchild2);
             holder.listView_LV.setAdapter(adapter);
@@ -93,6 +93,8 @@ public class PLAdapter extends BaseAdapter {
             holder.listView_LV.setClickable(false);
             holder.listView_LV.setPressed(false);
             holder.listView_LV.setEnabled(false);
+        } else {
+            holder.listView_LV.setAdapter(null);
         }
         return convertView;
     }

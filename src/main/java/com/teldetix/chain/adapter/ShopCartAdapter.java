@@ -76,10 +76,10 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<ShopCart.Data> {
     }
 
     /**
-     * Posts num for skuId. On "200" num is written into num_TV. Other codes and errors leave the
-     * shown quantity unchanged, and "4011" opens the login screen.
+     * Posts num for skuId. On "200" num is written into num_TV and the row's model. Other codes
+     * and errors leave the shown quantity unchanged, and "4011" opens the login screen.
      */
-    private void modify_cart_num(String skuId, final String num, final TextView num_TV) {
+    private void modify_cart_num(final String skuId, final String num, final TextView num_TV) {
         Map<String, String> params = new HashMap<>();
         params.put("userId", ShareUtils.getUserId(activity));
         params.put("token", ShareUtils.getToken(activity));
@@ -103,6 +103,7 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<ShopCart.Data> {
                 if (!response.sc.equals("200")) {
                     MsgUtil.showToast(activity, response.msg);
                 } else {
+                    for (ShopCart.Data data : list) if (data.skuId.equals(skuId)) data.num = num;
                     num_TV.setText(num);
                 }
             }

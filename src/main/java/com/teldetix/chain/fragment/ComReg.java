@@ -205,7 +205,7 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
         boolean b = false;
         if (StringUtil.isEmpty(name_ET)) {
             MsgUtil.showToast(context, "手机号码不能为空");
-        } else if (!StringUtil.isEL(name_ET, "^(13|15|18|14|17)[0-9]{9}$")) {
+        } else if (!StringUtil.isEL(name_ET, "^(13|15|18|14|17|16|19)[0-9]{9}$")) {
             MsgUtil.showToast(context, "手机号码格式不正确");
         } else if (StringUtil.isEmpty(password_ET)) {
             MsgUtil.showToast(context, "密码不能为空");
@@ -352,7 +352,7 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
         boolean b = false;
         if (StringUtil.isEmpty(name_ET)) {
             MsgUtil.showToast(context, "手机号码不能为空");
-        } else if (!StringUtil.isEL(name_ET, "^(13|15|18|14|17)[0-9]{9}$")) {
+        } else if (!StringUtil.isEL(name_ET, "^(13|15|18|14|17|16|19)[0-9]{9}$")) {
             MsgUtil.showToast(context, "手机号码格式不正确");
         } else if (StringUtil.isEmpty(password_ET)) {
             MsgUtil.showToast(context, "密码不能为空");
@@ -535,8 +535,10 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case 0xc9://照相机拍张照片
-
-
+                // 取消拍照时没有照片可添加
+                if (resultCode == 0) {
+                    break;
+                }
                 try {
                     // The camera wrote straight to fileName through EXTRA_OUTPUT, so only
                     // compression is needed before adding it.

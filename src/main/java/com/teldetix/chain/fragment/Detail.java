@@ -84,9 +84,8 @@ public class Detail extends BaseFragment {
                 if (!response.sc.equals("200")) {
                     MsgUtil.showToast(context, response.msg);
                 } else {
-                    // The charset is given in the MIME type. The null encoding means the HTML
-                    // string is not treated as base64.
-                    webView.loadData(response.data, "text/html; charset=UTF-8", null);
+                    // Loaded with a base URL, so '#' and '%' in the HTML stay plain text.
+                    webView.loadDataWithBaseURL(null, response.data, "text/html", "UTF-8", null);
                 }
             }
         }, tag, param);

@@ -202,6 +202,7 @@ public class Electronics extends BaseFragment implements View.OnClickListener{
 
                     @Override
                     public void onError(Res res) {
+                        bean.setPrePage();
                         isloading=false;
                         loading.cancel();
                         // Both callbacks end the refresh so the header never stays spinning, even
@@ -225,6 +226,7 @@ public class Electronics extends BaseFragment implements View.OnClickListener{
                         // On a non-"200" status the rows and hasNext stay as they were, so the
                         // same page can be loaded again.
                         if (!response.sc.equals("200")) {
+                            bean.setPrePage();
                             MsgUtil.showToast(context, response.msg);
                             return;
                         }

@@ -107,6 +107,7 @@ public class Evaluates extends BaseFragment{
 
                     @Override
                     public void onError(Res res) {
+                        bean.setPrePage();
                         isloading = false;
                         loading.cancel();
                         // Only the dialog is closed here; there is no refresh header to complete.
@@ -125,6 +126,7 @@ public class Evaluates extends BaseFragment{
                         // A failed status returns early, so the rows, hasNext and the count label
                         // keep their earlier values.
                         if (!response.sc.equals("200")) {
+                            bean.setPrePage();
 
                             MsgUtil.showToast(context,response.msg);
 

@@ -151,7 +151,8 @@ public class Home extends BaseFragment {
                 } else {
                     List<Banner.Data> bannerlist = response.data;
                     urlImageList = new String[bannerlist.size()];
-                    url = new String[bannerlist.size()];
+                    // With no banners the old links stay, as the gallery keeps the old pictures.
+                    url = bannerlist.size() > 0 ? new String[bannerlist.size()] : url;
                     for (int i = 0; i < bannerlist.size(); i++) {
                         Banner.Data rows = bannerlist.get(i);
                         urlImageList[i] = rows.img;

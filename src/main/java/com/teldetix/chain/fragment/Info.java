@@ -132,6 +132,7 @@ public class Info extends BaseFragment {
         OkHttpClientManager.getInstance().postAsyn("/api/information/list", new OkHttpClientManager.ResultCallback<InfoBean>() {
             @Override
             public void onError(final Res res) {
+                bean.setPrePage();
                 isloading = false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
@@ -147,6 +148,7 @@ public class Info extends BaseFragment {
                 loading.cancel();
                 mPtrFrame.refreshComplete();
                 if (!response.sc.equals("200")) {
+                    bean.setPrePage();
                     MsgUtil.showToast(context, response.msg);
                 } else {
                     // Only "1" keeps paging on; any other value stops further loads. hasNext

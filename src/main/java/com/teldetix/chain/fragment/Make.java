@@ -147,6 +147,7 @@ public class Make extends BaseFragment implements View.OnClickListener {
         OkHttpClientManager.getInstance().postAsyn("/api/demand/list", new OkHttpClientManager.ResultCallback<Demands>() {
             @Override
             public void onError(Res res) {
+                bean.setPrePage();
                 isloading = false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
@@ -162,6 +163,7 @@ public class Make extends BaseFragment implements View.OnClickListener {
                 loading.cancel();
                 mPtrFrame.refreshComplete();
                 if (!response.sc.equals("200")) {
+                    bean.setPrePage();
                     MsgUtil.showToast(context, response.msg);
                 } else {
                     if (response.data.hasNext.equals("1")) {

@@ -115,7 +115,7 @@ public class PerReg extends BaseFragment implements View.OnClickListener {
         boolean b = false;
         if (StringUtil.isEmpty(phone_ET)) {
             MsgUtil.showToast(context, "手机号码不能为空");
-        } else if (!StringUtil.isEL(phone_ET, "^(13|15|18|14|17)[0-9]{9}$")) {
+        } else if (!StringUtil.isEL(phone_ET, "^(13|15|18|14|17|16|19)[0-9]{9}$")) {
             MsgUtil.showToast(context, "手机号码格式不正确");
         } else if (StringUtil.isEmpty(pwd_ET)) {
             MsgUtil.showToast(context, "密码不能为空");
@@ -174,7 +174,7 @@ public class PerReg extends BaseFragment implements View.OnClickListener {
         boolean b = false;
         if (StringUtil.isEmpty(phone_ET)) {
             MsgUtil.showToast(context, "手机号码不能为空");
-        } else if (!StringUtil.isEL(phone_ET, "^(13|15|18|14|17)[0-9]{9}$")) {
+        } else if (!StringUtil.isEL(phone_ET, "^(13|15|18|14|17|16|19)[0-9]{9}$")) {
             MsgUtil.showToast(context, "手机号码格式不正确");
         } else if (StringUtil.isEmpty(pwd_ET)) {
             MsgUtil.showToast(context, "密码不能为空");

@@ -179,6 +179,7 @@ public class Plastic extends BaseFragment implements View.OnClickListener {
         OkHttpClientManager.ResultCallback<Demands> resultCallback = new OkHttpClientManager.ResultCallback<Demands>() {
             @Override
             public void onError(Res bean) {
+                Plastic.this.bean.setPrePage();
                 isloading = false;
                 loading.cancel();
                 // refreshComplete runs on every result, load-more included, so the refresh header
@@ -209,6 +210,7 @@ public class Plastic extends BaseFragment implements View.OnClickListener {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
+                    Plastic.this.bean.setPrePage();
                     MsgUtil.showToast(context, bean.msg);
                 }
             }

@@ -9,6 +9,11 @@ public class PageBean {
         pageNum += 1;
     }
 
+    /** Steps back after a next page failed to load, so that the same page is asked for again. */
+    public void setPrePage() {
+        if (pageNum > 1) pageNum -= 1;
+    }
+
     public void restorePage() {
         pageNum = 1;
     }

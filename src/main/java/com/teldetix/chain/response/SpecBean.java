@@ -83,7 +83,8 @@ public class SpecBean extends ResSelf implements Serializable {
                     specsChildItem.value=children_item.getString("value");
                     specsChildlist.add(specsChildItem);
                 }
-                map.put(specsItem.name,specsChildlist);
+                // A group with no children gets an empty list, not the one of the group before it.
+                if(!map.containsKey(specsItem.name)) map.put(specsItem.name,new ArrayList<SpecsChild>());
             }
 
             JSONArray skus=data.getJSONArray("skus");

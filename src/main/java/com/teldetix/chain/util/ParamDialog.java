@@ -62,7 +62,7 @@ public class ParamDialog extends Dialog {
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 if (Build.VERSION.SDK_INT >= 19) {
-                    imersive |= 0xffffff;
+                    imersive |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else {
                     imersive |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 }

@@ -82,6 +82,8 @@ public class ShareUtils {
         editor.putString("userId", "");
         editor.putString("name", "");
         editor.putString("token", "");
+        editor.remove("type");
+        editor.remove("typeName");
         return editor.commit();
     }
 

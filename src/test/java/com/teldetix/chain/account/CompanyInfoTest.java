@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyInfoTest {
@@ -42,5 +43,16 @@ public class CompanyInfoTest {
         assertEquals("浙江省杭州市余杭区工业路8号", text(info, R.id.companyAdress_TV));
         assertEquals("正在建设中...", text(info, R.id.companyUrl_TV));
         assertEquals(1, ((RecyclerView) info.findViewById(R.id.recyclerView_RV)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSiteWithNoSchemeOpensOverHttp() throws Exception {
+        TestServer.restart().db().find("members", "2").addProperty("companyUrl", "www.jinggong.cn");
+        TestServer.login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailQYinfoActivity.class).putExtra("id", "2");
+        final DetailQYinfoActivity info = Robolectric.buildActivity(DetailQYinfoActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> text(info, R.id.companyUrl_TV).equals("www.jinggong.cn"));
+        info.findViewById(R.id.companyUrl_TV).performClick();
+        assertEquals("http://www.jinggong.cn", shadowOf(info).getNextStartedActivity().getDataString());
     }
 }

@@ -44,6 +44,9 @@ public class LoginTest {
         phone.setText("1380000000");
         login.findViewById(R.id.login_BT).performClick();
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        phone.setText("19912345678");
+        login.findViewById(R.id.login_BT).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         phone.setText("13800000002");
         login.findViewById(R.id.login_BT).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());

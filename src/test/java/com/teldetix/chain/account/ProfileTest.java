@@ -61,6 +61,12 @@ public class ProfileTest {
         assertEquals("个人用户", text(info, R.id.type_TV));
         assertEquals("正常", text(info, R.id.status_TV));
 
+        // A photo not taken leaves nothing to crop.
+        info.findViewById(R.id.upload_RL).performClick();
+        Screens.clickInDialog(R.id.takephoto_BT);
+        shadowOf(info).receiveResult(Screens.request(info), Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(info).getNextStartedActivityForResult());
+
         // The album hands back a picture of the media store; the crop screen its 250x250 bitmap.
         info.findViewById(R.id.upload_RL).performClick();
         Screens.clickInDialog(R.id.choosephoto_BT);

@@ -2,6 +2,7 @@ package com.teldetix.chain.account;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -115,6 +116,12 @@ public class RegisterTest {
         TestServer.idleUntil(() -> ((RecyclerView) levels.findViewById(R.id.recyclerView_RV)).getAdapter().getItemCount() == 3);
         Screens.clickRow((RecyclerView) levels.findViewById(R.id.recyclerView_RV), 0);
         Screens.back(reg, request, levels);
+
+        // a photo not taken adds nothing
+        reg.findViewById(R.id.sel_TV).performClick();
+        Screens.clickInDialog(R.id.takephoto_BT);
+        shadowOf(reg).receiveResult(Screens.request(reg), Activity.RESULT_CANCELED, null);
+        assertEquals(0, ((RecyclerView) reg.findViewById(R.id.image_RV)).getAdapter().getItemCount());
 
         reg.findViewById(R.id.sel_TV).performClick();
         Screens.clickInDialog(R.id.takephoto_BT);

@@ -19,6 +19,7 @@ import com.teldetix.chain.second.Ui;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,5 +117,19 @@ public class DetailTest {
         View bidder = Ui.row((RecyclerView) won.findViewById(R.id.jbqy_RV), 0);
         assertEquals("￥800", Ui.text(bidder, R.id.price_TV));
         assertEquals("已中标", Ui.text(bidder, R.id.status_TV));
+    }
+
+    @Test
+    public void aBidsTabTappedWhileAnotherLoadsShowsOnlyItsOwnRows() throws Exception {
+        TestServer.login("13800000002");
+        BDListActivity b = Robolectric.buildActivity(BDListActivity.class, new Intent().putExtra("progress", "3")).setup().get();
+        RecyclerView rows = b.findViewById(R.id.recyclerView_RV);
+        Ui.loaded(b);
+        // 竞标中 holds four, 已中标 two
+        b.findViewById(R.id.progress1_TV).performClick();
+        b.findViewById(R.id.progress2_TV).performClick();
+        Ui.waitRows(rows, 2);
+        Ui.loaded(b);
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 }

@@ -134,6 +134,12 @@ public class PublishDemandTest {
         fillTheRest(a, 1);
         assertEquals("机床维修", ((TextView) a.findViewById(R.id.fl_TV)).getText().toString());
         assertEquals("示波器", ((TextView) a.findViewById(R.id.sbcontent_TV)).getText().toString());
+        // a photo added after the upload has to go up too
+        PublishTest.takePhoto(a);
+        a.findViewById(R.id.fb_TV).performClick();
+        assertEquals("请选择图片，并确定上传！", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.upload_TV).performClick();
+        TestServer.idleUntil(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("加工中心换刀故障", publish(a, "恭喜你，发布成功！"));
         assertEquals("加工中心换刀故障", firstOfList("2"));
     }

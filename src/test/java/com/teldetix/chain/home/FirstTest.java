@@ -6,9 +6,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.teldetix.chain.DemandClassActivity;
 import com.teldetix.chain.DetailMaintenanceActivity;
 import com.teldetix.chain.DetailMakeActivity;
+import com.teldetix.chain.HtmlActivity;
 import com.teldetix.chain.MainHomeActivity;
 import com.teldetix.chain.R;
 import com.teldetix.chain.TestServer;
@@ -26,6 +28,10 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstTest {
@@ -84,6 +90,33 @@ public class FirstTest {
     }
 
     /** The pager's page at a position, once its view exists. */
+    @Test
+    public void bannersGoneOnARefreshKeepTheLinksOfThoseShown() throws Exception {
+        StubServer server = TestServer.restart();
+        MainHomeActivity a = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        First first = (First) a.getSupportFragmentManager().findFragmentById(R.id.main_FL);
+        Fragment home = page(first, 0);
+        RecyclerView rows = Ui.rows(Ui.list(home, R.id.recyclerView_RV), 10);
+        for (JsonObject banner : server.db().table("homeBanners")) server.db().remove("homeBanners", banner);
+        PtrFrameLayout ptr = home.getView().findViewById(R.id.ptr);
+        // 1 once the new pull has begun, 2 once it has completed
+        final int[] pull = new int[1];
+        ptr.addPtrUIHandler(new PtrUIHandler() {
+            public void onUIReset(PtrFrameLayout frame) {}
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {}
+            public void onUIRefreshBegin(PtrFrameLayout frame) { pull[0] = 1; }
+            public void onUIRefreshComplete(PtrFrameLayout frame) { if (pull[0] == 1) pull[0] = 2; }
+            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {}
+        });
+        Ui.settle(2000);
+        ptr.autoRefresh();
+        TestServer.idleUntil(() -> pull[0] == 2);
+        Ui.rows(rows, 10);
+        PagerGalleryView gallery = home.getView().findViewById(R.id.ad_GV);
+        gallery.getChildAt(gallery.getChildCount() - 1).performClick();
+        assertTrue(Ui.opened(a, HtmlActivity.class).getStringExtra("url") != null);
+    }
+
     private static Fragment page(First first, int position) throws Exception {
         Fragment f = ((First.MyPagerAdapter) ((ViewPager) first.getView().findViewById(R.id.pager)).getAdapter()).getItem(position);
         TestServer.idleUntil(() -> f.getView() != null);

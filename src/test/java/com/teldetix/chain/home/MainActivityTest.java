@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import com.teldetix.chain.adapter.MenuAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,5 +47,23 @@ public class MainActivityTest {
         a.findViewById(R.id.person_IMG).performClick();
         DrawerLayout dl = a.findViewById(R.id.my_DL);
         Ui.drawUntil(a, () -> dl.isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void menuItemsOffScreenAreChosenWithNoSlide() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = a.findViewById(R.id.content_VP);
+        RecyclerView menu = a.findViewById(R.id.menu_RV);
+        // the strip scrolled to its end: the chosen 首页 is off screen
+        menu.scrollToPosition(7);
+        TestServer.idleUntil(() -> menu.findViewHolderForAdapterPosition(6) != null && menu.getLayoutManager().findViewByPosition(0) == null);
+        Ui.tap(menu, 6);
+        TestServer.idleUntil(() -> pager.getCurrentItem() == 4);
+        // back at its start, the pager swiped while the chosen item is off screen
+        menu.scrollToPosition(0);
+        TestServer.idleUntil(() -> menu.findViewHolderForAdapterPosition(1) != null && menu.getLayoutManager().findViewByPosition(6) == null);
+        pager.setCurrentItem(1);
+        TestServer.idleUntil(() -> ((MenuAdapter) menu.getAdapter()).getSp() == 1);
     }
 }

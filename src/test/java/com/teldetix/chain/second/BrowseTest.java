@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -56,5 +58,14 @@ public class BrowseTest {
         // A search key from the shop tab.
         ProductList2Activity b = Ui.open(ProductList2Activity.class, new Intent().putExtra("key", "车床"));
         Ui.waitRows((RecyclerView) b.findViewById(R.id.recyclerView_RV), 2);
+    }
+
+    @Test
+    public void aFailedClassRequestEndsThePull() throws Exception {
+        TestServer.stop();
+        ProductList2Activity a = Robolectric.buildActivity(ProductList2Activity.class, new Intent().putExtra("key", "")).setup().get();
+        PtrFrameLayout ptr = a.findViewById(R.id.ptr);
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestServer.idleUntil(() -> !ptr.isRefreshing());
     }
 }

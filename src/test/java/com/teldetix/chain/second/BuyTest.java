@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
@@ -45,5 +46,14 @@ public class BuyTest {
         JsonObject list = Api.ok("/api/member/order/second/list", buyer, "status", "1");
         assertEquals(1, list.getAsJsonArray("content").size());
         assertEquals("二手CA6140卧式车床", list.getAsJsonArray("content").get(0).getAsJsonObject().get("productTitle").getAsString());
+    }
+
+    @Test
+    public void anOrderThatDidNotLoadOpensNoAddresses() throws Exception {
+        Api.login("13800000003");
+        FillOrder2Activity f = Robolectric.buildActivity(FillOrder2Activity.class, new Intent().putExtra("id", "999")).setup().get();
+        TestServer.idleUntil(() -> !f.isloading && ShadowToast.getTextOfLatestToast() != null);
+        f.findViewById(R.id.adress_LL).performClick();
+        assertEquals(null, shadowOf(f).getNextStartedActivity());
     }
 }

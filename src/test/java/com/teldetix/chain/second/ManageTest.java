@@ -45,6 +45,12 @@ public class ManageTest {
         Ui.waitRows(rv, 2);
         assertEquals("已下架", Ui.text(Ui.row(rv, 0), R.id.statusName_TV));
         assertEquals("上架", Ui.text(Ui.row(rv, 0), R.id.down_TV));
+        // back on 出售中, rows bound in the views of those taken down read 下架 again
+        m.findViewById(R.id.progress2_TV).performClick();
+        Ui.waitRows(rv, 7);
+        assertEquals("下架", Ui.text(Ui.row(rv, 0), R.id.down_TV));
+        m.findViewById(R.id.progress3_TV).performClick();
+        Ui.waitRows(rv, 2);
         Ui.row(rv, 0).findViewById(R.id.down_TV).performClick();
         Ui.waitRows(rv, 1);
         assertEquals("审核中", Ui.text(Ui.row(rv, 0), R.id.statusName_TV));
@@ -80,5 +86,14 @@ public class ManageTest {
         assertEquals("中通快递", w.get("expressCompany").getAsString());
         assertEquals("ZT999", w.get("expressNo").getAsString());
         assertEquals("待收货", Api.ok("/api/member/order/second/details", Api.session("13800000003"), "id", "1").get("statusName").getAsString());
+    }
+
+    @Test
+    public void aTabTappedWhileAnotherLoadsShowsOnlyItsOwnRows() throws Exception {
+        m.findViewById(R.id.progress2_TV).performClick();
+        m.findViewById(R.id.progress3_TV).performClick();
+        Ui.waitRows(rv, 1);
+        Ui.loaded(m);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }

@@ -101,4 +101,11 @@ public class PublishTest {
         assertEquals("审核中", Ui.text(Ui.row(rv, 0), R.id.statusName_TV));
         assertEquals("120.00", Ui.text(Ui.row(rv, 0), R.id.price_TV));
     }
+
+    @Test
+    public void classesOpenWithNoClassChosenBefore() throws Exception {
+        Api.login("13800000001");
+        SecondClassActivity s = Robolectric.buildActivity(SecondClassActivity.class).setup().get();
+        TestServer.idleUntil(() -> ((LinearLayout) s.findViewById(R.id.ch_LL)).getChildCount() == 3);
+    }
 }

@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertFalse;
 
 /** Jobs: the Shop tab (issue 4) and browsing in ProductListActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,15 @@ public class ShopBrowseTest {
         // 刀具 holds 14 products: the second page brings the last four
         rv.scrollBy(0, 10000);
         TestServer.idleUntil(() -> rv.getAdapter().getItemCount() == 14 && !a.isloading);
+    }
+
+    @Test
+    public void aFailedClassRequestEndsThePull() throws Exception {
+        TestServer.stop();
+        final ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+        final PtrFrameLayout ptr = a.findViewById(R.id.ptr);
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestServer.idleUntil(() -> !ptr.isRefreshing());
     }
 
     private static String text(RecyclerView rv, int position) {

@@ -42,6 +42,10 @@ public class ShopCartTest {
         final TextView num = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num_TV);
         TestServer.idleUntil(() -> num.getText().toString().equals("2"));
         assertEquals("2", api.post("/api/shop/cart").getAsJsonArray("data").get(0).getAsJsonObject().get("num").getAsString());
+        // a row bound again keeps the new quantity
+        rv.getAdapter().notifyItemChanged(0);
+        TestServer.idleUntil(() -> !rv.isLayoutRequested() && rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("2", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num_TV)).getText().toString());
 
         // a long press asks, then the line goes and the total follows
         rv.findViewHolderForAdapterPosition(1).itemView.performLongClick();
@@ -52,5 +56,12 @@ public class ShopCartTest {
         Intent fill = shadowOf(a).getNextStartedActivity();
         assertEquals(FillOrderActivity.class.getName(), fill.getComponent().getClassName());
         assertEquals("102", fill.getStringExtra("skuIds"));
+
+        // once the last line is deleted, checkout carries no sku
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_BT).performClick();
+        TestServer.idleUntil(() -> rv.getAdapter().getItemCount() == 0 && !a.isloading);
+        a.findViewById(R.id.tojiesuan_TV).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity().getStringExtra("skuIds"));
     }
 }

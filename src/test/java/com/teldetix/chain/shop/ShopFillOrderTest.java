@@ -66,6 +66,28 @@ public class ShopFillOrderTest {
         assertEquals("2", done.getStringExtra("status"));
     }
 
+    @Test
+    public void anOrderWithNoAddressOrNotLoadedIsNotCreated() throws Exception {
+        ShopApi other = new ShopApi(TestServer.login("13800000003"));
+        server.db().find("addresses", "301").addProperty("isDefault", "0");
+        other.post("/api/shop/add_cart", "skuId", "102", "num", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillOrderActivity.class).putExtra("skuIds", "102");
+        final FillOrderActivity a = Robolectric.buildActivity(FillOrderActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> text(a, R.id.total_TV).equals("￥42.00"));
+        assertEquals("请选择默认收货地址", text(a, R.id.adressTip_TV));
+        a.findViewById(R.id.tojiesuan_TV).performClick();
+        assertEquals("请选择默认收货地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, other.post("/api/member/order/shop/list", "page", "1", "size", "10", "status", "1")
+                .getAsJsonObject("data").getAsJsonArray("content").size());
+
+        // a sku that is not in the cart: the order never loads, and a tap on the address does nothing
+        intent.putExtra("skuIds", "999");
+        final FillOrderActivity b = Robolectric.buildActivity(FillOrderActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> !b.isloading);
+        b.findViewById(R.id.adress_LL).performClick();
+        assertEquals(null, shadowOf(b).getNextStartedActivity());
+    }
+
     /**
      * Fills the order with the second address, creates it, pays through PayTypeActivity and the
      * Alipay stand-in, up to the PayMessage dialog that asks whether the payment was made.

@@ -2,7 +2,9 @@ package com.teldetix.chain.shop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +95,46 @@ public class ShopOrdersTest {
         assertEquals(PayTypeActivity.class.getName(), payType.getComponent().getClassName());
         shadowOf(a).receiveResult(payType, Activity.RESULT_OK, null);
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PayMessage && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTabTappedWhileAnotherLoadsShowsOnlyItsOwnOrders() throws Exception {
+        final OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        final ListView rows = a.findViewById(R.id.listView_LV);
+        final long loaded = SystemClock.uptimeMillis() + 300;
+        TestServer.idleUntil(() -> SystemClock.uptimeMillis() > loaded && !a.isloading);
+        // 待收货 holds two orders, 待付款 none
+        a.progress3_TV.performClick();
+        a.progress1_TV.performClick();
+        TestServer.idleUntil(() -> shown(a, rows, 0));
+        final long end = System.currentTimeMillis() + 500;
+        TestServer.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, rows.getCount());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        for (int n = 0; n < 11; n++) {
+            api.post("/api/shop/add_cart", "skuId", "102", "num", "1");
+            api.post("/api/shop/order/create", "skuIds", "102", "addressId", "1");
+        }
+        final OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        final ListView rows = a.findViewById(R.id.listView_LV);
+        TestServer.idleUntil(() -> shown(a, rows, 10));
+        // the member has logged in elsewhere, so the next page is refused; back here, it comes
+        TestServer.post("/api/member/login", TestServer.form("mobilephone", "13800000001", "password", "123456"));
+        scrollToEnd(rows);
+        TestServer.idleUntil(() -> !a.isloading && ShadowToast.getTextOfLatestToast() != null);
+        TestServer.login("13800000001");
+        scrollToEnd(rows);
+        TestServer.idleUntil(() -> shown(a, rows, 11));
+    }
+
+    /** What the list tells its scroll listener when a scroll stops with the last row shown. */
+    private static void scrollToEnd(ListView rows) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        listener.onScroll(rows, rows.getCount() - 1, 1, rows.getCount());
+        listener.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The list shows n orders, laid out, with no request pending. */

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import com.teldetix.chain.response.SpecBean;
 
 /** Job: a product's three tabs, its parameters and spec choice, and adding the chosen sku to the cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,10 @@ public class ShopProductTest {
         assertEquals("￥46.00元", text(dialog, R.id.price_TV));
         dialog.findViewById(R.id.add_TV).performClick();
         assertEquals("2", ((EditText) dialog.findViewById(R.id.amount_ET)).getText().toString());
+        // an emptied field counts as one
+        ((EditText) dialog.findViewById(R.id.amount_ET)).setText("");
+        dialog.findViewById(R.id.add_TV).performClick();
+        assertEquals("2", ((EditText) dialog.findViewById(R.id.amount_ET)).getText().toString());
         dialog.findViewById(R.id.sure_TV).performClick();
         shadowOf(a).receiveResult(spec, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         assertEquals("￥46.00元", text(a, R.id.price_TV));
@@ -77,14 +82,24 @@ public class ShopProductTest {
 
         a.findViewById(R.id.detail_TV).performClick();
         TestServer.idleUntil(() -> a.findViewById(R.id.webview) != null
-                && shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadData() != null);
-        assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadData().data.contains("株洲钻石"));
+                && shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("株洲钻石"));
 
         // the first page of the twelve evaluations
         a.findViewById(R.id.pl_TV).performClick();
         TestServer.idleUntil(() -> a.findViewById(R.id.recyclerView_RV) != null
                 && ((RecyclerView) a.findViewById(R.id.recyclerView_RV)).getAdapter().getItemCount() == 10);
         assertEquals("评论(12)", text(a, R.id.evaluates_TV));
+    }
+
+    @Test
+    public void aSpecGroupWithNoValuesOffersNone() {
+        SpecBean spec = new SpecBean();
+        spec.formJson("{\"sc\":\"200\",\"msg\":\"\",\"data\":{\"specs\":["
+                + "{\"id\":\"1\",\"name\":\"材质\",\"children\":[{\"id\":\"11\",\"value\":\"YG8\"}]},"
+                + "{\"id\":\"2\",\"name\":\"柄径\",\"children\":[]}],\"skus\":[]}}");
+        assertEquals(1, spec.map.get("材质").size());
+        assertEquals(0, spec.map.get("柄径").size());
     }
 
     private static Intent started(final Activity a) throws Exception {
