@@ -197,9 +197,10 @@ public class HXShop extends BaseFragment {
                 } else {
                     List<Banner.Data> bannerlist = response.data;
                     // Both arrays have one slot per banner, and url[i] belongs to urlImageList[i].
-                    // Tapping picture curIndex therefore opens that picture's own link.
+                    // Tapping picture curIndex therefore opens that picture's own link. With no
+                    // banners the old links stay, as the gallery keeps the old pictures.
                     urlImageList = new String[bannerlist.size()];
-                    url = new String[bannerlist.size()];
+                    url = bannerlist.size() > 0 ? new String[bannerlist.size()] : url;
                     for (int i = 0; i < bannerlist.size(); i++) {
                         Banner.Data rows = bannerlist.get(i);
                         urlImageList[i] = rows.img;
