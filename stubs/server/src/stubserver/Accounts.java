@@ -169,16 +169,7 @@ class Accounts {
             JsonArray licence = array(c, "companyLicenseImg");
             o.add("companyLicenseImg", licence.size() > 0 ? licence.get(0) : JsonNull.INSTANCE);
             o.add("companyImgs", array(c, "companyImgs"));
-            JsonArray equipment = new JsonArray();
-            for (JsonElement id : array(c, "companyEquipment")) {
-                JsonObject e = s.db.find("equipments", id.getAsString());
-                if (e == null) continue;
-                JsonObject row = new JsonObject();
-                row.addProperty("id", Db.s(e, "id"));
-                row.addProperty("name", Db.s(e, "name"));
-                equipment.add(row);
-            }
-            o.add("companyEquipment", equipment);
+            o.add("companyEquipment", equipment(s.db, array(c, "companyEquipment")));
             JsonObject level = s.db.find("levels", Db.s(c, "levelId"));
             o.addProperty("levelName", level == null ? "" : Db.s(level, "name"));
             o.addProperty("bidCount", String.valueOf(wonBids(s.db, Db.s(c, "id"))));
@@ -272,6 +263,20 @@ class Accounts {
         row.addProperty("companyDesc", "");
         row.add("companyUrl", JsonNull.INSTANCE);
         row.add("companyImgs", new JsonArray());
+    }
+
+    /** The equipment of the ids, as id and name; ids that name none are skipped. */
+    static JsonArray equipment(Db db, JsonArray ids) {
+        JsonArray equipment = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject e = db.find("equipments", id.getAsString());
+            if (e == null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("id", Db.s(e, "id"));
+            row.addProperty("name", Db.s(e, "name"));
+            equipment.add(row);
+        }
+        return equipment;
     }
 
     private static JsonArray array(JsonObject row, String key) {

@@ -97,16 +97,7 @@ class Bidding {
                 files.add(f);
             }
             o.add("demandFile", files);
-            JsonArray equipment = new JsonArray();
-            for (JsonElement id : d.getAsJsonArray("mainEquipment")) {
-                JsonObject e = s.db.find("equipments", id.getAsString());
-                if (e == null) continue;
-                JsonObject row = new JsonObject();
-                row.addProperty("id", Db.s(e, "id"));
-                row.addProperty("name", Db.s(e, "name"));
-                equipment.add(row);
-            }
-            o.add("mainEquipment", equipment);
+            o.add("mainEquipment", Accounts.equipment(s.db, d.getAsJsonArray("mainEquipment")));
             o.addProperty("publisher", Db.s(s.db.find("members", Db.s(d, "ownerUserId")), "name"));
             o.addProperty("bidNumber", String.valueOf(bids.size()));
             JsonArray offers = new JsonArray();
