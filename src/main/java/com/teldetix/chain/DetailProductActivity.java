@@ -113,11 +113,11 @@ public class DetailProductActivity extends BaseActivity implements View.OnClickL
       param.put("token",ShareUtils.getToken(DetailProductActivity.this));
       OkHttpClientManager.getInstance().postAsyn("/api/shop/add_cart", new OkHttpClientManager.ResultCallback<Res>() {
           @Override
-          public void onError(Res e) {
+          public void onError(Res res) {
               isloading = false;
               loading.cancel();
-              MsgUtil.showToast(DetailProductActivity.this,e.msg);
-              if(e.sc.equals("4011")){
+              MsgUtil.showToast(DetailProductActivity.this,res.msg);
+              if(res.sc.equals("4011")){
                   startActivity(new Intent(DetailProductActivity.this,LoginActivity.class));
               }
           }

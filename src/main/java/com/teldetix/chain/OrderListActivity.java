@@ -81,9 +81,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             private int lastItemIndex;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 0 is SCROLL_STATE_IDLE. The next page is requested only after scrolling
+                // The next page is requested only after scrolling
                 // stops with the last loaded row visible.
-                if (scrollState == 0 && lastItemIndex == adapter.getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && lastItemIndex == adapter.getCount() - 1) {
                     if (hasNext && !isloading) {
                         // Advance the page before list() reads bean.pageNum into the request.
                         bean.setNextPage();

@@ -164,8 +164,8 @@ public class SpecDialogActivity extends BaseActivity {
                         skuVs = skuVs.substring(0, skuVs.length() - 1);
                     }
                     Intent i = new Intent();
-                    i.putExtra("specItemIds", specItemIds.toString());
-                    i.putExtra("skuVs", skuVs.toString());
+                    i.putExtra("specItemIds", specItemIds);
+                    i.putExtra("skuVs", skuVs);
                     // The quantity is returned as the trimmed text of the field, not parsed.
                     i.putExtra("num", amount_ET.getText().toString().trim());
                     i.putExtra("selMap", selMap);
@@ -238,15 +238,15 @@ public class SpecDialogActivity extends BaseActivity {
      * empty map yields "" and charAt(-1) throws.
      */
     public String getSpecItemIds() {
-        StringBuffer skuIds = new StringBuffer("");
+        StringBuffer specItemIdsb = new StringBuffer("");
         for (Map.Entry<String, SelSpec> entry : selMap.entrySet()) {
             SelSpec selSpec = entry.getValue();
-            skuIds.append(selSpec.specsItem.id + ":" + selSpec.specsChild.id + ",");
+            specItemIdsb.append(selSpec.specsItem.id + ":" + selSpec.specsChild.id + ",");
         }
-        String ids = skuIds.toString();
-        // skuIds and ids have the same length, so either can index the trailing comma.
-        if ((ids.charAt(skuIds.length() - 1) == ',')) {
-            ids = ids.substring(0, skuIds.length() - 1);
+        String ids = specItemIdsb.toString();
+        // specItemIdsb and ids have the same length, so either can index the trailing comma.
+        if ((ids.charAt(specItemIdsb.length() - 1) == ',')) {
+            ids = ids.substring(0, specItemIdsb.length() - 1);
         }
         return ids;
     }

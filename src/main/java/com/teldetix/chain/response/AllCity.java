@@ -50,9 +50,9 @@ public class AllCity implements Serializable {
             // An entry missing adcode or name aborts the rest of the parse.
             JSONObject c=jo.getJSONObject("c");
             pcs=new HashMap<>();
-            Iterator<String> l=c.keys();
-            while (l.hasNext()){
-                String key=l.next();
+            Iterator<String> provinceCodes=c.keys();
+            while (provinceCodes.hasNext()){
+                String key=provinceCodes.next();
                 ArrayList<CityCode>cs;
                 if(pcs.containsKey(key)){
                     cs= pcs.get(key);
@@ -71,10 +71,10 @@ public class AllCity implements Serializable {
             }
 
             JSONObject d=jo.getJSONObject("d");
-            Iterator<String> lt=d.keys();
+            Iterator<String> cityCodes=d.keys();
             cds=new HashMap<>();
-            while (lt.hasNext()){
-                String key=lt.next();
+            while (cityCodes.hasNext()){
+                String key=cityCodes.next();
                 ArrayList<CityCode>ds;
                 if(cds.containsKey(key)){
                     ds= cds.get(key);

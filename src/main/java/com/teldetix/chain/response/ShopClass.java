@@ -28,10 +28,10 @@ public class ShopClass extends ResSelf implements Serializable{
     }
 
     @Override
-    public void formJson(String kk) {
+    public void formJson(String json) {
      //json解析方法
         try {
-            JSONObject jo=new JSONObject(kk);
+            JSONObject jo=new JSONObject(json);
             sc=jo.getString("sc");
             msg=jo.getString("msg");
             JSONArray ja=jo.getJSONArray("data");

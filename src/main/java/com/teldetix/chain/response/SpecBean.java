@@ -43,11 +43,11 @@ public class SpecBean extends ResSelf implements Serializable {
     }
 
     @Override
-    public void formJson(String kk) {
+    public void formJson(String json) {
         //json解析方法
         try {
             MsgUtil.showLog("断点打不住=====");
-            JSONObject jo=new JSONObject(kk);
+            JSONObject jo=new JSONObject(json);
             sc=jo.getString("sc");
             msg=jo.getString("msg");
             // data must hold both specs and skus. skuvmap is replaced only after skus is found, so

@@ -61,7 +61,7 @@ public class ParamDialog extends Dialog {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     imersive |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else {
                     imersive |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
