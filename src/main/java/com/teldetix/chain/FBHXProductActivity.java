@@ -450,10 +450,10 @@ public class FBHXProductActivity extends BaseActivity implements View.OnClickLis
                 secondClass_TV.setText(secondBean.name);
             }
         }
-        // Image results are handled outside the RESULT_OK check. resultCode 0 is RESULT_CANCELED.
+        // Image results are handled outside the RESULT_OK check.
         switch (requestCode) {
             case 200:   //从相册获取图片
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(FBHXProductActivity.this, "点击取消从相册选择", Toast.LENGTH_LONG).show();
                 } else {
                     try {
@@ -481,7 +481,7 @@ public class FBHXProductActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 201:   //拍摄照片
                 // 取消拍照时没有生成图片，不加入列表
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     break;
                 }
                 try {

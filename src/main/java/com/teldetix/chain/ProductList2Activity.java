@@ -331,15 +331,13 @@ public class ProductList2Activity extends BaseActivity implements View.OnClickLi
                                         // Every section's adapter gets the picked id, so all
                                         // sections share one selected id.
                                         for (int i = 0; i < adapterlist.size(); i++) {
-                                            CHAdapter adapter = adapterlist.get(i);
-                                            adapter.setId(ch_list.get(position).id);
-                                            adapter.notifyDataSetChanged();
+                                            CHAdapter sectionAdapter = adapterlist.get(i);
+                                            sectionAdapter.setId(ch_list.get(position).id);
+                                            sectionAdapter.notifyDataSetChanged();
                                         }
                                         my_DL.closeDrawer(Gravity.END);
                                         pageBean.restorePage();
                                         list.clear();
-                                        // This is the product list's adapter field. The loop's
-                                        // CHAdapter variable is out of scope here.
                                         adapter.notifyDataSetChanged();
                                         String name = (String) classRV.getTag();
                                         areaNamem_TV.setText(name);

@@ -16,7 +16,6 @@ import com.teldetix.chain.response.ShopClass;
 import com.teldetix.chain.util.LoadingDialog;
 import com.teldetix.chain.util.MsgUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,7 +136,7 @@ public class SecondClassActivity extends BaseActivity implements View.OnClickLis
                                 chadapter.notifyDataSetChanged();
 
                                 Intent i = new Intent();
-                                i.putExtra("secondBean", (Serializable) ch_list.get(position));
+                                i.putExtra("secondBean", ch_list.get(position));
                                 setResult(RESULT_OK,i);
                                 finish();
                             }

@@ -96,22 +96,22 @@ public class OrderList2Adapter extends BaseRecyclerAdapter<OrderList2.Content> {
         param.put("token", ShareUtils.getToken(context));
         OkHttpClientManager.getInstance().postAsyn("/api/second/order/cancel", new OkHttpClientManager.ResultCallback<Res>() {
             @Override
-            public void onError(Res s) {
+            public void onError(Res res) {
                 context.isloading = false;
                 context.loading.cancel();
-                MsgUtil.showToast(context, s.msg);
+                MsgUtil.showToast(context, res.msg);
                 // sc "4011" opens the login screen after the toast.
-                if (s.sc.equals("4011")) {
+                if (res.sc.equals("4011")) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }
             }
 
             @Override
-            public void onResponse(Res s) {
+            public void onResponse(Res res) {
                 context.isloading = false;
                 context.loading.cancel();
-                if (!s.sc.equals("200")) {
-                    MsgUtil.showToast(context, s.msg);
+                if (!res.sc.equals("200")) {
+                    MsgUtil.showToast(context, res.msg);
                 } else {
                     // The whole list is rebound, not one item, so every click listener captures
                     // its row's shifted position again.
@@ -129,21 +129,21 @@ public class OrderList2Adapter extends BaseRecyclerAdapter<OrderList2.Content> {
         param.put("token", ShareUtils.getToken(context));
         OkHttpClientManager.getInstance().postAsyn("/api/second/order/receipt", new OkHttpClientManager.ResultCallback<Res>() {
             @Override
-            public void onError(Res s) {
+            public void onError(Res res) {
                 context.isloading = false;
                 context.loading.cancel();
-                MsgUtil.showToast(context, s.msg);
-                if (s.sc.equals("4011")) {
+                MsgUtil.showToast(context, res.msg);
+                if (res.sc.equals("4011")) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }
             }
 
             @Override
-            public void onResponse(Res s) {
+            public void onResponse(Res res) {
                 context.isloading = false;
                 context.loading.cancel();
-                if (!s.sc.equals("200")) {
-                    MsgUtil.showToast(context, s.msg);
+                if (!res.sc.equals("200")) {
+                    MsgUtil.showToast(context, res.msg);
                 } else {
                     // A confirmed order leaves this list locally, like a cancelled one.
                     list.remove(position);

@@ -1,5 +1,6 @@
 package com.teldetix.chain.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -148,7 +149,7 @@ public class ManageProduct2 extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             //编辑了物流信息
             switch (requestCode) {
                 case 0:
