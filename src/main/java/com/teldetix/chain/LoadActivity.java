@@ -45,7 +45,7 @@ public class LoadActivity extends Activity {
      * While this is true the back key is swallowed (see onKeyDown). It starts true, so back does
      * nothing until the version check fails or offers an optional update.
      */
-    private boolean isloaded = true;
+    private boolean blockBack = true;
     /**
      * Set before a button cancels the update dialog, so the dismiss listener does not schedule the
      * timer task a second time. A TimerTask can be scheduled only once, and a repeat throws
@@ -156,14 +156,14 @@ public class LoadActivity extends Activity {
                         if (res.sc.equals("4011")) {
                             startActivity(new Intent(LoadActivity.this, LoginActivity.class));
                         }
-                        isloaded = false;
+                        blockBack = false;
                     }
 
                     @Override
                     public void onResponse(final AppVersion response) {
                         isloading = false;
                         if (!response.sc.equals("200")) {
-                            isloaded = false;
+                            blockBack = false;
                             MsgUtil.showToast(LoadActivity.this, response.msg);
                         } else {
                             // Both version codes are parsed as floats. For example, installed "12"
@@ -172,10 +172,10 @@ public class LoadActivity extends Activity {
                             if (Float.parseFloat(getVersionCode()) < Float.parseFloat(response.data.versionCode)) {//是新版本，更新
                                 messageDialog.setTitle(response.data.title);
                                 messageDialog.setMessage(response.data.content);
-                                // Forced update: the dialog cannot be cancelled, isloaded keeps
+                                // Forced update: the dialog cannot be cancelled, blockBack keeps
                                 // back blocked, and No closes the splash.
                                 if (response.data.isUpdate.equals("1")) {//强制更新
-                                    isloaded = true;
+                                    blockBack = true;
                                     messageDialog.setCancelable(false);
                                     messageDialog.setNoLister(new View.OnClickListener() {
                                         @Override
@@ -188,7 +188,7 @@ public class LoadActivity extends Activity {
                                 } else {
                                     // Optional update: No, or any other dismissal, falls through
                                     // to the normal timed start.
-                                    isloaded = false;
+                                    blockBack = false;
                                     messageDialog.setNoLister(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -262,7 +262,7 @@ public class LoadActivity extends Activity {
      */
     public void downLoadApk(String url) {
         // Back stays blocked during the download. The task starts only for a non-empty url.
-        isloaded = true;
+        blockBack = true;
         createProgressDialog();
         mDownloadTask = new DownloadTask();
         if (url != null && !"".equals(url)) {
@@ -407,8 +407,8 @@ public class LoadActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Returns true, consuming the back key, while isloaded is set.
-            return isloaded ? isloaded : super.onKeyDown(keyCode, event);
+            // Returns true, consuming the back key, while blockBack is set.
+            return blockBack ? blockBack : super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

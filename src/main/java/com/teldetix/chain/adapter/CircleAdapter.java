@@ -43,7 +43,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.item_circle,
                 viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
@@ -55,8 +55,8 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.mTxt.setText(mDatas.get(i));
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        viewHolder.mTxt.setText(mDatas.get(position));
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
         linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         viewHolder.recycler_RV.setLayoutManager(linearLayoutManager1);

@@ -154,9 +154,9 @@ public class Home extends BaseFragment {
                     // With no banners the old links stay, as the gallery keeps the old pictures.
                     url = bannerlist.size() > 0 ? new String[bannerlist.size()] : url;
                     for (int i = 0; i < bannerlist.size(); i++) {
-                        Banner.Data rows = bannerlist.get(i);
-                        urlImageList[i] = rows.img;
-                        url[i] = rows.url;
+                        Banner.Data banner = bannerlist.get(i);
+                        urlImageList[i] = banner.img;
+                        url[i] = banner.url;
                         MsgUtil.showLog("----" + urlImageList[i]);
                     }
                     // With no banners, the gallery is not restarted and keeps its previous

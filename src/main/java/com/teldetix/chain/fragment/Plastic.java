@@ -178,40 +178,40 @@ public class Plastic extends BaseFragment implements View.OnClickListener {
         param.put("size", bean.pageSize);
         OkHttpClientManager.ResultCallback<Demands> resultCallback = new OkHttpClientManager.ResultCallback<Demands>() {
             @Override
-            public void onError(Res bean) {
-                Plastic.this.bean.setPrePage();
+            public void onError(Res res) {
+                bean.setPrePage();
                 isloading = false;
                 loading.cancel();
                 // refreshComplete runs on every result, load-more included, so the refresh header
                 // is always released.
                 mPtrFrame.refreshComplete();
-                MsgUtil.showToast(context, bean.msg);
-                if (bean.sc.equals("4011")) {
+                MsgUtil.showToast(context, res.msg);
+                if (res.sc.equals("4011")) {
                     startActivity(new Intent(context, LoginActivity.class));
                 }
             }
 
             @Override
-            public void onResponse(Demands bean) {
+            public void onResponse(Demands response) {
                 isloading = false;
                 loading.cancel();
                 mPtrFrame.refreshComplete();
-                if (bean.sc.equals("200")) {
+                if (response.sc.equals("200")) {
                     // hasNext is updated even when the page brings no rows.
-                    if (bean.data.hasNext.equals("1")) {
+                    if (response.data.hasNext.equals("1")) {
                         hasNext = true;
                     } else {
                         hasNext = false;
                     }
                     // Rows are appended, not replaced. Callers that start over must clear list
                     // first, as refresh and class selection do.
-                    if (bean.data.content != null && bean.data.content.size() > 0) {
-                        list.addAll(bean.data.content);
+                    if (response.data.content != null && response.data.content.size() > 0) {
+                        list.addAll(response.data.content);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Plastic.this.bean.setPrePage();
-                    MsgUtil.showToast(context, bean.msg);
+                    bean.setPrePage();
+                    MsgUtil.showToast(context, response.msg);
                 }
             }
         };
