@@ -143,16 +143,16 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-               List<Equipment.Data> l=response.data;
+               List<Equipment.Data> items=response.data;
 
                 // Marks returned items whose id matches a passed-in item. For example, if ids
                 // holds "3" and "7", the returned items with those ids start selected.
-                for(int j=0;j<l.size();j++){
-                    Equipment.Data d=l.get(j);
+                for(int j=0;j<items.size();j++){
+                    Equipment.Data item=items.get(j);
                     for(int k=0;ids!=null&&k<ids.size();k++){
-                        Equipment.Data dd= ids.get(k);
-                        if(d.id.equals(dd.id)){
-                            d.sel=true;
+                        Equipment.Data chosen= ids.get(k);
+                        if(item.id.equals(chosen.id)){
+                            item.sel=true;
                             break;
                         }
                     }
@@ -160,7 +160,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 
             // Items are appended after marking, so the adapter shows the preselection on the first
             // draw.
-            list.addAll(l);
+            list.addAll(items);
                 adapter.notifyDataSetChanged();
             }
         }, tag, param);

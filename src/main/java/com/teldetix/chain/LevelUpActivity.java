@@ -315,18 +315,18 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.companyEquipment_TV:
                 if (serviceType != null) {
-                    Intent k = new Intent(this, EquipmentActivity.class);
-                    k.putExtra("type", serviceType.type);
-                    k.putExtra("ids", (Serializable) ids);
-                    startActivityForResult(k, 2);
+                    Intent equipmentIntent = new Intent(this, EquipmentActivity.class);
+                    equipmentIntent.putExtra("type", serviceType.type);
+                    equipmentIntent.putExtra("ids", (Serializable) ids);
+                    startActivityForResult(equipmentIntent, 2);
                 } else {
                     MsgUtil.showToast(this, "请先选择经营类型！");
                 }
                 break;
             case R.id.level_TV:
-                Intent l = new Intent(this, LevelActivity.class);
-                l.putExtra("level", level);
-                startActivityForResult(l, 3);
+                Intent levelIntent = new Intent(this, LevelActivity.class);
+                levelIntent.putExtra("level", level);
+                startActivityForResult(levelIntent, 3);
                 break;
             case R.id.sel_TV:
                 if (SDUtil.isHasSdcard()) {
@@ -391,8 +391,7 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
         }
         switch (requestCode) {
             case 200:
-                // 0 is RESULT_CANCELED.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(this, "点击取消从相册选择", Toast.LENGTH_LONG).show();
                 } else {
                     try {
@@ -418,7 +417,7 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 201:
                 // 取消拍照时没有图片文件
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     break;
                 }
                 try {

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!ShareUtils.getUserId(this).equals("") && ShareUtils.getAliase(this, ShareUtils.getUserId(this))) {
             //删除别名
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 3;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
             tagAliasBean.alias = ShareUtils.getUserId(this);
             tagAliasBean.isAliasAction = true;
             TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), ShareUtils.getSequence(this), tagAliasBean);
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if(!ShareUtils.getAliase(LoginActivity.this, response.data.userId)){//没有设置别名
                         //设置别名
                         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                        tagAliasBean.action = 2;
+                        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                         tagAliasBean.alias = response.data.userId;
                         tagAliasBean.isAliasAction = true;
                         TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), ShareUtils.getSequence(LoginActivity.this), tagAliasBean);

@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // an alias for it. The user id is read here, before ShareUtils.logout runs below.
                 if(!ShareUtils.getUserId(this).equals("") && ShareUtils.getAliase(this,ShareUtils.getUserId(this))) {
                     TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                    tagAliasBean.action = 3;
+                    tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
                     tagAliasBean.alias = ShareUtils.getUserId(this);
                     tagAliasBean.isAliasAction = true;
                     TagAliasOperatorHelper.getInstance().

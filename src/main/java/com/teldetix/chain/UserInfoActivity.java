@@ -201,8 +201,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.edit_RL:
-                Intent l = new Intent(this, EditNameActivity.class);
-                startActivityForResult(l, 0);
+                Intent intent = new Intent(this, EditNameActivity.class);
+                startActivityForResult(intent, 0);
                 break;
             case R.id.leve_RL:
                 if (userInfo != null) {

@@ -145,8 +145,7 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
         currentList = new ArrayList<File>();
         image_RV = (RecyclerView) getView(R.id.image_RV);
         linearLayoutManager = new LinearLayoutManager(context);
-        // 0 is LinearLayoutManager.HORIZONTAL, so the chosen images scroll sideways.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         image_RV.setLayoutManager(linearLayoutManager);
         adapter = new ImageUDAdapter(context, currentList, R.layout.item_imageud);
         image_RV.setAdapter(adapter);
@@ -295,7 +294,7 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
                     // user id.
                     if (!ShareUtils.getAliase(context, response.data.userId)) {
                         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                        tagAliasBean.action = 2;
+                        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                         tagAliasBean.alias = response.data.userId;
                         tagAliasBean.isAliasAction = true;
                         TagAliasOperatorHelper.getInstance().handleAction(context, ShareUtils.getSequence(context), tagAliasBean);
@@ -409,10 +408,10 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
             // current selection is passed so the picker can show it.
             case R.id.companyEquipment_TV:
                 if (serviceType != null) {
-                    Intent k = new Intent(context, EquipmentActivity.class);
-                    k.putExtra("type", serviceType.type);
-                    k.putExtra("ids", (Serializable) ids);
-                    startActivityForResult(k, 0x02);
+                    Intent equipmentIntent = new Intent(context, EquipmentActivity.class);
+                    equipmentIntent.putExtra("type", serviceType.type);
+                    equipmentIntent.putExtra("ids", (Serializable) ids);
+                    startActivityForResult(equipmentIntent, 0x02);
                 } else {
                     MsgUtil.showToast(context, "请先选择经营类型！");
                 }
@@ -453,9 +452,9 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
                 startActivityForResult(i, 0x01);
                 break;
             case R.id.level_TV:
-                Intent l = new Intent(context, LevelActivity.class);
-                l.putExtra("level", level);
-                startActivityForResult(l, 0x03);
+                Intent levelIntent = new Intent(context, LevelActivity.class);
+                levelIntent.putExtra("level", level);
+                startActivityForResult(levelIntent, 0x03);
                 break;
             case R.id.register_BT:
                 if (check()) {
@@ -507,8 +506,7 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
         }
         switch (requestCode) {
             case 0xc8:  //从相册照片
-                // 0 is Activity.RESULT_CANCELED.
-                if (resultCode == 0) { //点击取消照片选择
+                if (resultCode == Activity.RESULT_CANCELED) { //点击取消照片选择
                     Toast.makeText(context, "点击取消从相册选择", Toast.LENGTH_LONG).show();
                 } else {
                     try {
@@ -536,7 +534,7 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
                 break;
             case 0xc9://照相机拍张照片
                 // 取消拍照时没有照片可添加
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     break;
                 }
                 try {

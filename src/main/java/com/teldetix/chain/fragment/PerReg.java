@@ -106,8 +106,8 @@ public class PerReg extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Rules checked before a code can be requested. The phone must be 11 digits starting 13, 14,
-     * 15, 17 or 18, so 13812345678 passes and 16812345678 fails. The trimmed password must be 6 to
+     * Rules checked before a code can be requested. The phone must be 11 digits starting 13 to 19,
+     * so 13812345678 passes and 12812345678 fails. The trimmed password must be 6 to
      * 18 characters inclusive, and the confirmation must equal it after trimming. Only the first
      * failing rule is shown as a toast.
      */
@@ -229,7 +229,7 @@ public class PerReg extends BaseFragment implements View.OnClickListener {
                     if (!ShareUtils.getAliase(context, bean.data.userId)) {
                         //设置极光推送的Alias
                         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                        tagAliasBean.action = 2;
+                        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                         tagAliasBean.alias = bean.data.userId;
                         tagAliasBean.isAliasAction = true;
                         TagAliasOperatorHelper.getInstance().handleAction(context, ShareUtils.getSequence(context), tagAliasBean);
