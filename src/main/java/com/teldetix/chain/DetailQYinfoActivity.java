@@ -112,11 +112,11 @@ public class DetailQYinfoActivity extends BaseActivity implements View.OnClickLi
         params.put("token",ShareUtils.getToken(DetailQYinfoActivity.this));
         OkHttpClientManager.getInstance().postAsyn("/api/member/company_info", new OkHttpClientManager.ResultCallback<Qyinfo>() {
             @Override
-            public void onError(Res e) {
+            public void onError(Res res) {
                 isloading = false;
                 loading.cancel();
-                MsgUtil.showToast(DetailQYinfoActivity.this,e.msg);
-                if(e.sc.equals("4011")){
+                MsgUtil.showToast(DetailQYinfoActivity.this,res.msg);
+                if(res.sc.equals("4011")){
                     startActivity(new Intent(DetailQYinfoActivity.this,LoginActivity.class));
                 }
             }

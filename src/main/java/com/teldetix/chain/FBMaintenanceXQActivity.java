@@ -129,7 +129,7 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 		backMessage.setYesLister(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				backMessage.cancel();
 				// onBackPressed does not go through onKeyDown, so confirming does not reopen this
 				// dialog.
@@ -149,7 +149,7 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 		deletMessage.setYesLister(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				deletMessage.cancel();
 				// positon_delete was set by the long-click on that item and is reset to -1
 				// afterwards.
@@ -172,7 +172,7 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 		messageDialog.setYesLister(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				messageDialog.cancel();
 				Intent i=new Intent(FBMaintenanceXQActivity.this,XQListActivity.class);
 				i.putExtra("progress", "1");
@@ -692,8 +692,8 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. A cancelled picker leaves the current selection untouched.
-		if (resultCode == -1) {
+		// A cancelled picker leaves the current selection untouched.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				pcode = (AllCity.CityCode) data.getExtras().get("data");
 				p_TV.setText(pcode.name);
@@ -737,8 +737,7 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 
 		switch (requestCode) {
 		case 200:
-			// 0 is RESULT_CANCELED.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "点击取消从相册选择", Toast.LENGTH_LONG).show();
 			} else {
 				try {
@@ -757,7 +756,6 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 					File image = new File(fileName);
-					Uri.fromFile(image);
 					demandFile = "";
 					currentList.add(image);
 					adapter.notifyDataSetChanged();
@@ -771,7 +769,7 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 
 		case 201:
 			// 拍照被取消时没有生成图片
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				// A cancelled capture writes no file, so nothing is added.
 				break;
 			}
@@ -783,7 +781,6 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 			}
 
 			File image = new File(fileName);
-			Uri.fromFile(image);
 			demandFile = "";
 			currentList.add(image);
 			adapter.notifyDataSetChanged();

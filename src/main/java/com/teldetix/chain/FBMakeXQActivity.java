@@ -162,7 +162,6 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
         demandClassbean = new DemandClass().new Data();
         demandClassbean.name = "";
         demandClassbean.id = "";
-        new DateFormat();
         // This timestamp is fixed for the life of the activity. It is passed to every getPhotopath
         // call, and onDestroy removes SDUtil.getSDPath() + currentName.
         currentName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)).toString();
@@ -640,9 +639,8 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             //图册
             case 200:
-                // A result code of 0 is RESULT_CANCELED. data is then null, so the method returns
-                // before reading it.
-                if (resultCode == 0) {       //选择相片时候取消选择的回调方法
+                // On RESULT_CANCELED data is null, so the method returns before reading it.
+                if (resultCode == RESULT_CANCELED) {       //选择相片时候取消选择的回调方法
                     Toast.makeText(FBMakeXQActivity.this, "点击取消从相册选择", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -661,7 +659,6 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                     File picture = new File(fileName);
-                    Uri originalUri = Uri.fromFile(picture);
                     demandFile = "";
                     currentList.add(picture);
                     adapter.notifyDataSetChanged();
@@ -672,7 +669,7 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
             //相机
             case 201:
                 // When capture is cancelled, nothing is added to the list.
-                if (resultCode == 0) {       //取消拍照时不添加图片
+                if (resultCode == RESULT_CANCELED) {       //取消拍照时不添加图片
                     break;
                 }
                 //压缩图片
@@ -682,7 +679,6 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 File picture = new File(fileName);
-                Uri originalUri = Uri.fromFile(picture);
                 demandFile = "";
                 currentList.add(picture);
                 adapter.notifyDataSetChanged();

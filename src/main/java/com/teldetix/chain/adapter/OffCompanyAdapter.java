@@ -102,22 +102,22 @@ public class OffCompanyAdapter extends BaseRecyclerAdapter<DetailMake.OfferCompa
         param.put("id", id);
         OkHttpClientManager.getInstance().postAsyn("/api/demand/confirm", new OkHttpClientManager.ResultCallback<Res>() {
             @Override
-            public void onError(Res s) {
+            public void onError(Res res) {
                 context.isloading = false;
                 context.loading.cancel();
-                MsgUtil.showToast(context, s.msg);
+                MsgUtil.showToast(context, res.msg);
                 // sc "4011" opens the login screen after the toast.
-                if (s.sc.equals("4011")) {
+                if (res.sc.equals("4011")) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }
             }
 
             @Override
-            public void onResponse(Res s) {
+            public void onResponse(Res response) {
                 context.isloading = false;
                 context.loading.cancel();
-                if (!s.sc.equals("200")) {
-                    MsgUtil.showToast(context, s.msg);
+                if (!response.sc.equals("200")) {
+                    MsgUtil.showToast(context, response.msg);
                 } else {
                     // On success every row is rebound with canConfirm "0", which hides all confirm
                     // buttons.

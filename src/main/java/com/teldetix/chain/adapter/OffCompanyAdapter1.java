@@ -86,22 +86,22 @@ public class OffCompanyAdapter1 extends BaseRecyclerAdapter<DetailMake.OfferComp
         // Same endpoint and parameters as OffCompanyAdapter; "id" carries the bidder's userId.
         OkHttpClientManager.getInstance().postAsyn("/api/demand/confirm", new OkHttpClientManager.ResultCallback<Res>() {
             @Override
-            public void onError(Res s) {
+            public void onError(Res res) {
                 context.isloading = false;
                 context.loading.cancel();
-                MsgUtil.showToast(context, s.msg);
+                MsgUtil.showToast(context, res.msg);
                 // sc "4011" sends the user to the login screen.
-                if (s.sc.equals("4011")) {
+                if (res.sc.equals("4011")) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }
             }
 
             @Override
-            public void onResponse(Res s) {
+            public void onResponse(Res response) {
                 context.isloading = false;
                 context.loading.cancel();
-                if (!s.sc.equals("200")) {
-                    MsgUtil.showToast(context, s.msg);
+                if (!response.sc.equals("200")) {
+                    MsgUtil.showToast(context, response.msg);
                 } else {
                     // Success hides the confirm button on every row.
                     setCanConfirm("0");

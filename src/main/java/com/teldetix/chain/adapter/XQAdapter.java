@@ -35,7 +35,7 @@ public class XQAdapter extends BaseRecyclerAdapter<Demands.Content> {
         // request tag are used below.
         activity = (XQListActivity) context;
 
-        // One dialog is shared by all rows; the row being confirmed is taken from selp when the
+        // One dialog is shared by all rows; selectedPosition gives the row confirmed when the
         // user says yes.
         messageDialog = new MessageDialog(context, R.style.selectDialog, true);
         messageDialog.setMessage("是否已找到合适的制造商！");
@@ -43,13 +43,13 @@ public class XQAdapter extends BaseRecyclerAdapter<Demands.Content> {
             @Override
             public void onClick(View view) {
                 messageDialog.cancel();
-                Demands.Content selitem = list.get(selp);
-                if (selitem != null) {
+                Demands.Content selectedItem = list.get(selectedPosition);
+                if (selectedItem != null) {
                     activity.isloading = true;
                     activity.loading.show();
                     // The position is passed at this moment, so the success callback removes that
                     // index.
-                    confirm(selitem.id, selp);
+                    confirm(selectedItem.id, selectedPosition);
                 }
             }
         });
@@ -70,7 +70,7 @@ public class XQAdapter extends BaseRecyclerAdapter<Demands.Content> {
                 @Override
                 public void onClick(View view) {
                     // Must be set before the dialog shows, since the yes handler reads it.
-                    selp = position;
+                    selectedPosition = position;
                     messageDialog.show();
                 }
             });
@@ -80,7 +80,7 @@ public class XQAdapter extends BaseRecyclerAdapter<Demands.Content> {
     /**
      * Stays -1 until a confirm button is tapped.
      */
-    private int selp = -1;
+    private int selectedPosition = -1;
 
     private void confirm(String id, final int position) {
         Map<String, String> param = new HashMap<>();
