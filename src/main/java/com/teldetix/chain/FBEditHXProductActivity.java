@@ -373,7 +373,7 @@ public class FBEditHXProductActivity extends BaseActivity implements View.OnClic
                 break;
             case 200:   //从相册获取图片，复制到fileName
                 try {
-                    ImagesUtil.copyDbFile(ImagesUtil.getFileFromMediaUri(this, data.getData()), fileName);
+                    ImagesUtil.copyFile(ImagesUtil.getFileFromMediaUri(this, data.getData()), fileName);
                     addPicture();
                 } catch (Exception e) {
                     e.printStackTrace();

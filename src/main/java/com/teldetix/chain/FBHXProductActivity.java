@@ -461,7 +461,7 @@ public class FBHXProductActivity extends BaseActivity implements View.OnClickLis
                         File file = ImagesUtil.getFileFromMediaUri(this, imageUri);
                         // The picked file is copied to this screen's fileName, so the compression
                         // and later folder delete work on that path.
-                        ImagesUtil.copyDbFile(file, fileName);
+                        ImagesUtil.copyFile(file, fileName);
                         try {
                             // Compresses the file in place, with the same path as source and
                             // target. If it fails, the file is still added at its current size.

@@ -747,7 +747,7 @@ public class FBMaintenanceXQActivity extends BaseActivity implements
 					// The gallery image is copied to fileName so the list holds a local copy that
 					// can be compressed and deleted. If getting or copying the file throws,
 					// nothing is added.
-					ImagesUtil.copyDbFile(file, fileName);
+					ImagesUtil.copyFile(file, fileName);
 					try {
 						// Compresses in place with 300 as the limit. A failure is only logged and
 						// the uncompressed copy is still added.

@@ -649,7 +649,7 @@ public class FBMakeXQActivity extends BaseActivity implements View.OnClickListen
                     File file = ImagesUtil.getFileFromMediaUri(FBMakeXQActivity.this, imageUri);
                     // Any failure while resolving or copying skips the add below, so no image is
                     // listed.
-                    ImagesUtil.copyDbFile(file, fileName);
+                    ImagesUtil.copyFile(file, fileName);
                     //压缩图片
                     try {
                         // The image is compressed in place, since source and destination are the

@@ -400,7 +400,7 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
                         // such as null data, adds nothing.
                         Uri imageUri = data.getData();
                         File file = ImagesUtil.getFileFromMediaUri(this, imageUri);
-                        ImagesUtil.copyDbFile(file, fileName);
+                        ImagesUtil.copyFile(file, fileName);
                         try {
                             ImagesUtil.compressImage(fileName, fileName, 300);
                         } catch (IOException e) {

@@ -341,7 +341,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         Uri imageUri = data.getData();
                         //数据库media类型
                         File oldfile = ImagesUtil.getFileFromMediaUri(this, imageUri);
-                        ImagesUtil.copyDbFile(oldfile, fileName);
+                        ImagesUtil.copyFile(oldfile, fileName);
                         try {
                             //大小处理
                             ImagesUtil.compressImage(fileName, fileName, 300);

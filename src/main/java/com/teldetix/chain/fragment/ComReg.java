@@ -516,7 +516,7 @@ public class ComReg extends BaseFragment implements View.OnClickListener {
 
                         // The picked image is copied into this view's own path and compressed in
                         // place. If compression fails, the uncompressed copy is still added.
-                        ImagesUtil.copyDbFile(file, fileName);
+                        ImagesUtil.copyFile(file, fileName);
                         try {
                             ImagesUtil.compressImage(fileName, fileName, 300);
                         } catch (IOException e) {

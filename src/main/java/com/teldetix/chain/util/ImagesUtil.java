@@ -86,7 +86,7 @@ public class ImagesUtil {
         return out;
     }
 
-    public static void copyDbFile(File src, String destPath) throws IOException {
+    public static void copyFile(File src, String destPath) throws IOException {
         InputStream in = new FileInputStream(src);
         try {
             copy(in, new FileOutputStream(destPath));
