@@ -84,11 +84,11 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
         param.put("token",ShareUtils.getToken(EditNameActivity.this));
         OkHttpClientManager.getInstance().postAsyn("/api/member/modify_name", new OkHttpClientManager.ResultCallback<Res>() {
             @Override
-            public void onError(Res e) {
+            public void onError(Res res) {
                 isloading = false;
                 loading.cancel();
-                MsgUtil.showToast(EditNameActivity.this,e.msg);
-                if(e.sc.equals("4011")){
+                MsgUtil.showToast(EditNameActivity.this,res.msg);
+                if(res.sc.equals("4011")){
                     startActivity(new Intent(EditNameActivity.this,LoginActivity.class));
                 }
             }

@@ -231,12 +231,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         OkHttpClientManager.getInstance().postAsyn("/api/member/info", new OkHttpClientManager.ResultCallback<UserInfo>() {
             @Override
-            public void onError(Res e) {
+            public void onError(Res res) {
                 isloading = false;
                 loading.cancel();
-                MsgUtil.showToast(UserInfoActivity.this, e.msg);
+                MsgUtil.showToast(UserInfoActivity.this, res.msg);
                 // "4011" sends the user to the login screen.
-                if (e.sc.equals("4011")) {
+                if (res.sc.equals("4011")) {
                     startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
                 }
             }
@@ -276,11 +276,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             OkHttpClientManager.getInstance().postAsyn("/api/member/modify_head_img", new OkHttpClientManager.ResultCallback<Res>() {
                 @Override
-                public void onError(Res e) {
+                public void onError(Res res) {
                     isloading = false;
                     loading.cancel();
-                    MsgUtil.showToast(UserInfoActivity.this, e.msg);
-                    if (e.sc.equals("4011")) {
+                    MsgUtil.showToast(UserInfoActivity.this, res.msg);
+                    if (res.sc.equals("4011")) {
                         startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
                     }
                 }
