@@ -199,7 +199,7 @@ public class DetailQYinfoActivity extends BaseActivity implements View.OnClickLi
                 // SDK_INT above 11 uses android.content.ClipboardManager. Level 11 and below use
                 // the older android.text one. Either way the copied text is whatever companyUrl_TV
                 // shows, which may be the placeholder.
-                if(Build.VERSION.SDK_INT>11){
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
                     ClipboardManager c = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                     c.setPrimaryClip( ClipData.newPlainText("copy", companyUrl_TV.getText().toString()));
                 }else {
